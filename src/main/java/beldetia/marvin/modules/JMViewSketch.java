@@ -1,0 +1,63 @@
+package beldetia.marvin.modules;
+
+import java.util.Properties;
+
+import unnamed.Exporter;
+import unnamed.Host;
+import unnamed.Model;
+import unnamed.QueryController;
+
+public class JMViewSketch extends Exporter { 
+	private Model model;
+  private QueryController[] helpWindows;
+	
+	public Object evaluate(Object obj) {
+    if (obj instanceof Model) {
+      model = (Model)obj;
+      // One help window slot per cell, created on demand. The array is sized once from the cell
+      // count at this time.
+      helpWindows = new QueryController[model.getCellCount()];
+    }
+    else if (obj instanceof Integer) {
+      int index = ((Integer)obj).intValue();
+      // The command is -index-1, so index 0 sends "-1" and index 2 sends "-3".
+      if (model.needsUpdate(index)) model.processCommand(String.valueOf(-index-1));
+      model.setCellState(0,index);
+      // After "destroy" helpWindows is null, so a later Integer or Boolean input throws
+      // NullPointerException.
+      synchronized (helpWindows) {    
+        if (helpWindows[index] == null) {
+          helpWindows[index] = new QueryController(model,index,null);
+          Properties props = ((Host)model).getParameters();
+          // the sketchhelp setting is used as helpfile
+          String file = props.getProperty("sketchhelp");
+          if (file != null) props.put("helpfile",file);
+          ((Host)helpWindows[index]).setParameters(props);
+          helpWindows[index].setMolecule(
+            model.getMolecule(index),0L);
+          helpWindows[index].initComponents();
+          ((Host)helpWindows[index]).initialize();        
+          helpWindows[index].start();
+        }
+        helpWindows[index].setHidden(false);
+      }
+    }
+    else if (obj instanceof Boolean) {
+      boolean hide = ((Boolean)obj).booleanValue();
+      synchronized (helpWindows) {    
+        for (int i = 0; i < helpWindows.length; i++) {
+          if (helpWindows[i] != null) helpWindows[i].setHidden(hide);
+        }
+      }
+    }
+    else if (obj.equals("destroy")) {
+      synchronized (helpWindows) {    
+        for (int i = 0; i < helpWindows.length; i++) {
+          if (helpWindows[i] != null) ((Host)helpWindows[i]).destroy();
+        }
+      }
+      helpWindows = null;
+    }
+    return null;
+  }
+}
