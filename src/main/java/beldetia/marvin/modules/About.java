@@ -25,7 +25,7 @@ public class About extends Frame implements EventReceiver {
    * A host controller builds and shows the window. A URL is only stored. Any other argument is
    * ignored, and the result is always null.
    */
-  public Object setup(Object arg) {
+  public Object setInput(Object arg) {
     if (arg instanceof EditorController) {
       host = (EditorController) arg;
       String editorName = host.getProgramName();
@@ -114,7 +114,7 @@ public class About extends Frame implements EventReceiver {
 
   public boolean mouseUp(Event evt, int x, int y) {
     Object ev = evt.target;
-    // This local url hides the field set by setup.
+    // This local url hides the field set by setInput.
     URL url = null;
     try {
       if (ev == companyLink)

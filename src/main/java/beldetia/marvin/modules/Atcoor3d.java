@@ -17,7 +17,7 @@ public class Atcoor3d extends Exporter {
    * A Molecule marks itself as 3D with coordinates and is split into connected parts. A Vector is
    * one part and gets laid out. Always returns null.
    */
-  public Object layoutAtoms3d(Object arg) {
+  public Object process(Object arg) {
     if (arg instanceof Molecule) {
       Molecule mol = (Molecule) arg;
       mol.setProperty("atoms_have_coordinates", "true");
@@ -35,6 +35,8 @@ public class Atcoor3d extends Exporter {
         first = i;
         while ((first < atomNum) && done[first])
 					  first++;
+        if (first == atomNum)
+          break;
 	      connectedSet = new Vector();
 				mol.getAtom(first).collectConnected(connectedSet);
         for (int j = connectedSet.size()-1; j >= 0;) {
@@ -45,7 +47,7 @@ public class Atcoor3d extends Exporter {
         queue.addElement(connectedSet);
 			}
       for (int i = 0; i < queue.size(); i++)
-			  layoutAtoms3d (queue.elementAt(i));
+			  process (queue.elementAt(i));
     } else if (arg instanceof Vector) {
       Vector molAtoms = (Vector) arg;
       int atomNum = molAtoms.size();
@@ -106,8 +108,109 @@ public class Atcoor3d extends Exporter {
 			  three.x = 1 - Math.cos(angle);
 			  three.y = Math.sin(angle);
 			  three.z = 0;
-				for (int i = 3; i < atomNum; i++) {
-				}
+        // Every further atom gets a pass: the first unplaced atom a with a placed neighbour p goes
+        // one bond length from p, away from p's placed neighbours, at p's bond angle. Next to two
+        // of them it leaves their plane when p has four connections. Next to one, q, it lies in
+        // the plane of a placed neighbour r of q: on r's side when a ring runs through a and r, or
+        // through q and p but neither a nor r (two substituents of a ring bond), else on the far
+        // side, turned out of that plane when p has four connections. An atom that lands within
+        // 0.5 of a placed one is lifted along z.
+        done[molAtoms.indexOf(one)] = done[molAtoms.indexOf(two)] = true;
+        done[molAtoms.indexOf(three)] = true;
+        for (int i = 3; i < atomNum; i++) {
+          Atom a = null, p = null, q = null, r = null;
+          for (int j = 0; a == null; j++) {
+            Vector bonds = ((Vertex) molAtoms.elementAt(j)).getEdges();
+            for (int k = 0; !done[j] && a == null && k < bonds.size(); k++) {
+              p = (Atom) ((Bond) bonds.elementAt(k)).getOtherEnd((Vertex) molAtoms.elementAt(j));
+              if (done[molAtoms.indexOf(p)])
+                a = (Atom) molAtoms.elementAt(j);
+            }
+          }
+          // s: the sum of the unit vectors from p to its placed neighbours; w: their normal
+          double sx = 0, sy = 0, sz = 0, wx = 0, wy = 0, wz = 0, vx, vy, vz, l;
+          int n = 0;
+          Vector bonds = ((Vertex) p).getEdges();
+          for (int k = 0; k < bonds.size(); k++) {
+            Atom o = (Atom) ((Bond) bonds.elementAt(k)).getOtherEnd(p);
+            if (!done[molAtoms.indexOf(o)])
+              continue;
+            l = ((Bond) bonds.elementAt(k)).getLength();
+            vx = (o.x - p.x)/l;
+            vy = (o.y - p.y)/l;
+            vz = (o.z - p.z)/l;
+            if (n++ == 0)
+              q = o;
+            else if (n == 2) {
+              wx = sy*vz - sz*vy;
+              wy = sz*vx - sx*vz;
+              wz = sx*vy - sy*vx;
+            }
+            sx += vx;
+            sy += vy;
+            sz += vz;
+          }
+          int connectNum = bonds.size() + p.getImplicitHCount();
+          // tangent of the angle between the new bond and -s
+          double turn = (n > 2 || connectNum == 2) ? 0 : (n == 2) ? ((connectNum > 3) ? 1.63 : 0)
+            : Math.tan(Math.PI - ((connectNum == 3) ? Math.PI*2/3 : 1.9107));
+          if (n == 1) {
+            // ring: the atoms a reaches without p and q, chain: those p reaches without q (the
+            // atoms already in a vector end its search); r is best one in a ring with a, else with p
+            Vector ring = new Vector(), chain = new Vector();
+            ring.addElement(p);
+            ring.addElement(q);
+            a.collectConnected(ring);
+            chain.addElement(q);
+            p.collectConnected(chain);
+            boolean aInRing = false, pqInRing = false;
+            bonds = ((Vertex) q).getEdges();
+            for (int j = 0, best = -1; j < bonds.size(); j++) {
+              Atom o = (Atom) ((Bond) bonds.elementAt(j)).getOtherEnd(q);
+              int score = (ring.contains(o) ? 1 : 0) + (chain.contains(o) ? 1 : 0);
+              aInRing |= o != p && ring.contains(o);
+              pqInRing |= o != p && chain.contains(o);
+              if (o != p && done[molAtoms.indexOf(o)] && score > best) {
+                r = o;
+                best = score;
+              }
+            }
+            boolean cis = ring.contains(r) || (pqInRing && !aInRing && !chain.contains(r));
+            // v: the part of r - q across s, or of the z axis when r, q and p lie on one line
+            vx = r.x - q.x;
+            vy = r.y - q.y;
+            vz = r.z - q.z;
+            l = vx*sx + vy*sy + vz*sz;
+            if (Math.abs(l*l - (vx*vx + vy*vy + vz*vz)) < 1e-6) {
+              vx = vy = 0;
+              vz = 1;
+              l = sz;
+            }
+            vx -= l*sx;
+            vy -= l*sy;
+            vz -= l*sz;
+            double d = (cis || connectNum < 4) ? 0 : 0.6, c = cis ? 1 : (d > 0) ? -0.8 : -1;
+            wx = c*vx + d*(sy*vz - sz*vy);
+            wy = c*vy + d*(sz*vx - sx*vz);
+            wz = c*vz + d*(sx*vy - sy*vx);
+          }
+          l = Math.sqrt(wx*wx + wy*wy + wz*wz);
+          vx = -sx + ((l > 0) ? turn*wx/l : 0);
+          vy = -sy + ((l > 0) ? turn*wy/l : 0);
+          vz = -sz + ((l > 0) ? turn*wz/l : 0);
+          l = Math.sqrt(vx*vx + vy*vy + vz*vz);
+          a.x = p.x + ((l > 0) ? vx/l : 0);
+          a.y = p.y + ((l > 0) ? vy/l : 0);
+          a.z = p.z + ((l > 0) ? vz/l : 0);
+          for (int j = 0; j < atomNum; j++) {
+            Atom b = (Atom) molAtoms.elementAt(j);
+            if (done[j] && (a.x-b.x)*(a.x-b.x) + (a.y-b.y)*(a.y-b.y) + (a.z-b.z)*(a.z-b.z) < 0.25) {
+              a.z += 1;
+              j = -1;
+            }
+          }
+          done[molAtoms.indexOf(a)] = true;
+        }
 			}
 		}
     return null;

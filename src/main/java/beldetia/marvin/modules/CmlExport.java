@@ -12,7 +12,7 @@ public class CmlExport extends Exporter {
    * text after the colon picks the layout. Synchronized because the text accumulates in the shared
    * buffer field.
    */
-  public synchronized Object exportCml(Object args) {
+  public synchronized Object process(Object args) {
     Object[] args_ = (Object[]) args;
     Molecule mol = (Molecule) args_[0];
     buffer = new StringBuffer();
@@ -62,7 +62,7 @@ public class CmlExport extends Exporter {
       String symbol = Atom.getSymbol(atomicNumber);
       String x = formatCoordinate(a.x);
       String y = formatCoordinate(a.y);
-      String z = dims == 3 ? formatCoordinate(a.y) : null;
+      String z = dims == 3 ? formatCoordinate(a.z) : null;
       if (F > 0) { // write atom now
         buffer.append("\t<atom id=\"");
         buffer.append(ids[i]);
@@ -159,7 +159,7 @@ public class CmlExport extends Exporter {
    * "    -1.500000000" (16 chars), trimmed to "   -1.500000000".
    */
   private static String formatCoordinate(double d) {
-    double abs = Math.abs(d);
+    double abs = Math.rint(Math.abs(d) * 1e9) / 1e9;
     String decimal = String.valueOf((int) (1000000000 * (abs - Math.floor(abs)) + 0.5));
     // Prefixing nine zeros and keeping the last nine restores the fraction's leading zeros: 0.05
     // gives 50000000, which becomes "050000000".

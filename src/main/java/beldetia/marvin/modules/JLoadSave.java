@@ -14,10 +14,10 @@ import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 import unnamed.Exporter;
-import unnamed.LoaderFactory;
 import unnamed.Molecule;
-import unnamed.MoleculeLoader;
+import unnamed.MoleculeInput;
 import unnamed.MoleculeReader;
+import unnamed.ReaderFactory;
 
 /**
  * This class is for loading and saving
@@ -47,7 +47,7 @@ public class JLoadSave extends Exporter {
    * Vector starts with "open", "saveas" or "save", and save commands carry the Molecule as element
    * 1. All other inputs return null, and a null input throws at obj.equals.
    */
-  public Object evaluate(Object obj) {
+  public Object process(Object obj) {
     if (obj instanceof Component) {
       parentComponent = (Component)obj;
     }
@@ -67,15 +67,15 @@ public class JLoadSave extends Exporter {
 
           // try to read molecule
           Molecule m = new Molecule();
-          MoleculeLoader mldr;
+          MoleculeReader mldr;
           try {
-            MoleculeReader reader = new MoleculeReader(new FileInputStream(file));
+            MoleculeInput reader = new MoleculeInput(new FileInputStream(file));
             // the format of the read file becomes the output format
             String format = reader.getFormat();
             if (format != null) {
               outputFormat = format;
             }
-            mldr = LoaderFactory.createLoader(reader);
+            mldr = ReaderFactory.createReader(reader);
           }
           catch (FileNotFoundException e) {
             JOptionPane.showMessageDialog(
@@ -92,7 +92,7 @@ public class JLoadSave extends Exporter {
           try {
             // On a read error the message is shown, but the molecule is still returned and the
             // file becomes current.
-            mldr.read(m);
+            mldr.readMolecule(m);
           }
           catch (IOException ioe) {
             JOptionPane.showMessageDialog(
@@ -196,7 +196,7 @@ public class JLoadSave extends Exporter {
             outputFormat = format;
 
             // so save as
-            v.setElementAt("save", 0); evaluate(v);
+            v.setElementAt("save", 0); process(v);
           }
         }
       }
@@ -232,7 +232,7 @@ public class JLoadSave extends Exporter {
         else {
           // With no current file, save falls back to save as, which calls save again once a file
           // is chosen.
-          v.setElementAt("saveas", 0); evaluate(v);
+          v.setElementAt("saveas", 0); process(v);
         }
       }
     }

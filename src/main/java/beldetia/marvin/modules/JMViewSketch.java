@@ -11,7 +11,7 @@ public class JMViewSketch extends Exporter {
 	private Model model;
   private QueryController[] helpWindows;
 	
-	public Object evaluate(Object obj) {
+	public Object process(Object obj) {
     if (obj instanceof Model) {
       model = (Model)obj;
       // One help window slot per cell, created on demand. The array is sized once from the cell

@@ -10,7 +10,7 @@ public class JavaScripter extends Exporter {
   private Exporter netscapeScripter;
   private String exceptionFrameName;
 
-  public Object evaluate(Object obj) {
+  public Object process(Object obj) {
     if (obj instanceof Applet) {
       applet = (Applet)obj;
       // Only a class named exactly "JMView" gets the Swing exception frame.
@@ -32,7 +32,7 @@ public class JavaScripter extends Exporter {
             Class.forName("netscape.javascript.JSObject");
             netscapeScripter =
               (Exporter)Exporter.createModule("NetscapeJavaScripter");
-            netscapeScripter.evaluate(applet);
+            netscapeScripter.process(applet);
           }
           catch (ClassNotFoundException e) {
             EventReceiver eventReceiver =
@@ -51,7 +51,7 @@ public class JavaScripter extends Exporter {
       }
       // The first three characters are dropped: "abcf()" passes "f()". Strings shorter than 3
       // throw StringIndexOutOfBoundsException.
-      netscapeScripter.evaluate(fun.substring(3));
+      netscapeScripter.process(fun.substring(3));
     }
     return null;
   }

@@ -44,7 +44,7 @@ public final class MViewJFrame extends JFrame implements EventReceiver, ActionLi
 	}
 
 	@Override
-	public Object receive(Object data) {
+	public Object setInput(Object data) {
 		// Expects a Vector of view id (Integer), view model, then MolProvider, in that order; the
 		// model must be set before buildMenus, which reads it.
 		if (data instanceof Vector) {
@@ -95,7 +95,7 @@ public final class MViewJFrame extends JFrame implements EventReceiver, ActionLi
 		menu.setMnemonic('E');
 		mi = ViewTools.createMenuItems("Copy/copy/C/Paste/paste/P/-/Structure/msketch/S/Molecule File/molfile/M",
 						  menu, this, false);
-		pasteItem = mi[2];
+		pasteItem = mi[1];
 		// Same rule as propertyChange: paste is enabled only while the editable value is nonzero.
 		pasteItem.setEnabled(model.getEditable() != 0);
 		menubar.add(menu);

@@ -286,7 +286,7 @@ public class MolExport extends Exporter {
 			buf.append(b64[n >> 18 & 63]);
 		} else { 
 
-			double d = Math.abs(x);
+			double d = Math.rint(Math.abs(x) * 10000) / 10000;
 			// Fixed width 10 with four decimals: -1.5 gives "   -1.5000".
 			int nDec = (int) (10000 * (d - Math.floor(d)) + 0.5);
 			final String s = "0000" + nDec;

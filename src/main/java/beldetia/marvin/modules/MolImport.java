@@ -88,14 +88,14 @@ public class MolImport implements MoleculeImporter {
                 int hydrogens = 0;
                 if (compactFormat) {
                     a = Atom.create(readField(2) & 127, m, i);
-                    a.xCoord=x;
-                    a.yCoord=y;
-                    a.zCoord=z;
+                    a.x=x;
+                    a.y=y;
+                    a.z=z;
                 } else {
                     a = Atom.create(Atom.parseCode(line.substring(31, 34)), m, i);
-                    a.xCoord=x;
-                    a.yCoord=y;
-                    a.zCoord=z;
+                    a.x=x;
+                    a.y=y;
+                    a.z=z;
                     position = 36;
                     int i1 = readField(3);  // charge code
                     position = 48;

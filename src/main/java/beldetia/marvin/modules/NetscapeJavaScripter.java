@@ -16,7 +16,7 @@ public final class NetscapeJavaScripter extends Exporter {
 	 * An Applet argument must come first: it sets the window used for later String arguments and
 	 * picks the exception frame by exact class name. Always returns null.
 	 */
-	public Object evaluate(Object param) {
+	public Object process(Object param) {
         if (param instanceof Applet) {
 			applet = (Applet) param;
             if (param.getClass().getName().equals("JMView")) {

@@ -62,7 +62,7 @@ public class PeriodicFrame extends Frame implements EventReceiver {
      * Vector delivers the host and the any-atom button and builds the window. A Molecule selects
      * its matching button. queryHost must arrive before any Molecule.
      */
-    public Object receive(Object data) {
+    public Object setInput(Object data) {
         if ( data == null ) {
             deselectOthers(this, null);
         } else if ( data instanceof Vector ) {
@@ -360,7 +360,7 @@ public class PeriodicFrame extends Frame implements EventReceiver {
             ElementButton b;
             boolean enabled = queryHost.isSupported(m);
             // Blank or unsupported entries still get a styled placeholder so the grid keeps its
-            // shape. They are not in bondButtons, so receive and applyFonts never touch them.
+            // shape. They are not in bondButtons, so setInput and applyFonts never touch them.
             if (!" ".equals(graph) && enabled) {
                 bondButtons.addElement(b = new ElementButton(assay,
                                                              true));

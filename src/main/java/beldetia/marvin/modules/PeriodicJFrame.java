@@ -42,7 +42,7 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
 
     /**
      * Every button's molecule is checked against this controller, so it must be set through
-     * handleMessage before buildLayout runs.
+     * setInput before buildLayout runs.
      */
     private QueryController controller;
     private Vector atomButtons = new Vector();
@@ -72,7 +72,7 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
     private static int fontSizes[] =  {8, 10, 12, 14, 18, 24 };
 
     /**
-     *  handleMessage() from EventReceiver interface.
+     *  setInput() from EventReceiver interface.
      *  null or "releaseAll" clears the selection, an empty Vector receives the
      *  current query, a Vector with one element supplies the controller and builds
      *  the table, and a Molecule selects the button holding the same query.
@@ -80,7 +80,7 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
      *  @param  o an instruction Object
      *  @return an Object
      */
-    public Object handleMessage(Object o) {
+    public Object setInput(Object o) {
 
         if (o == null)
             clearSelectionIn(getContentPane(), null);
@@ -349,7 +349,7 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
 			a.setInfo(tip, tip);
             Molecule mol = new Molecule(null, at);
             a.setMolecule(mol, null);
-            // Property buttons join atomButtons for fonts and handleMessage matching even when
+            // Property buttons join atomButtons for fonts and setInput matching even when
             // rejected and not added to the pane.
             atomButtons.addElement(a);
             propertyButtons.addElement(a);

@@ -40,7 +40,7 @@ public class PovExport extends Exporter {
      *  @param	o an Object (array in this case)
      *  @return an Object
      */
-    public synchronized Object export(Object o) {
+    public synchronized Object process(Object o) {
 		Object [] os = (Object []) o;
         Molecule mol = (Molecule) os[0];
         Threedim dim = new Threedim();
@@ -98,7 +98,7 @@ public class PovExport extends Exporter {
         // The fraction is rounded to four digits and zero-padded, and the sign is written
         // separately so values between -1 and 0 keep it: -1.05 prints as "-1.0500", -0.5 as
         // "-0.5000".
-        double abs = Math.abs(d);
+        double abs = Math.rint(Math.abs(d) * 1e4) / 1e4;
         int i = (int)(1e4*(abs - Math.floor(abs)) + 0.5); // decimal precision is 4
         String s = "0000" + String.valueOf(i);
         s = s.substring(s.length()-4);

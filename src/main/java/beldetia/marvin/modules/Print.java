@@ -30,7 +30,7 @@ public class Print extends Exporter
 	 * molecule is set, starts printing. A Graphics paints the stored container. The result is
 	 * always null.
 	 */
-	public Object apply (Object obj)
+	public Object process (Object obj)
 	{
 		if (obj instanceof Container) {
 			if (molecule == null && container == null &&
@@ -53,7 +53,7 @@ public class Print extends Exporter
 						// width 400 give an x offset of 106.
 						g.translate ((pageSize.width - size.width) / 2,
 									(pageSize.height - size.height) / 2);
-						apply (g);
+						process (g);
 					}
 					else if (molecule != null) {
 						RangeScale r = new RangeScale ();
@@ -69,6 +69,7 @@ public class Print extends Exporter
 						r.paint (g, molecule);
 					}
 					g.dispose ();
+					printJob.end ();
 				}
 			}
 		}

@@ -12,7 +12,7 @@ public class SmartsAtomImport extends Exporter {
      * NullPointerException. Returns the atom, or null for an unknown bare symbol or any other
      * input.
      */
-    public Object apply (Object obj) {
+    public Object process (Object obj) {
         if (obj instanceof String)
             pattern = (String)obj;
         else if (obj instanceof Atom) {

@@ -19,7 +19,7 @@ public class SmilesExport extends Exporter {
 	 * Expects an Object array with the Molecule at index 0. Returns null if the spanning tree does
 	 * not reach every atom.
 	 */
-	public Object apply (Object obj) {
+	public Object process (Object obj) {
 		Molecule mol = (Molecule)((Object [])obj) [0];
 		int i, j, a, b, n;
 		Atom at;

@@ -132,7 +132,7 @@ extends Exporter {
   }
 
   
-  public synchronized Object export (Object object) {
+  public synchronized Object process (Object object) {
     // The argument is an array whose first element is the molecule.
     Molecule mol = (Molecule)((Object[])object)[0];
     StringBuffer buf = output = new StringBuffer();
@@ -147,7 +147,7 @@ extends Exporter {
     for (int i=0; i<atomCount; i++) {
       Atom atom = mol.getAtom(i);
       writeInt(i+1,4);
-      Integer sybylTypeI = (Integer)typeTable.get(ata.typeOf(i));
+      Integer sybylTypeI = (Integer)typeTable.get(ata.getAtomType(i));
       int sybylType = 0;
       if (sybylTypeI != null)
         sybylType = sybylTypeI.intValue();
@@ -212,7 +212,7 @@ extends Exporter {
    * -1.23456 becomes "    -1.2346" and then "  -1.2346".
    */
   private void writeCoord (double d) {
-    double absolute = Math.abs(d);
+    double absolute = Math.rint(Math.abs(d) * 10000) / 10000;
     String digits = "0000" + String.valueOf((int)(
       10000.0*(absolute-Math.floor(absolute)) + 0.5
     ));

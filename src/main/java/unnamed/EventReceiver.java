@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A window or module driven by messages.
+ */
+public interface EventReceiver {
+  Object setInput(Object o);
+}

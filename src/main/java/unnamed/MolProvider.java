@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Answers "getMol" with its molecule.
+ */
+public interface MolProvider {
+  Object receive(Object request);
+}

@@ -1,0 +1,284 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.applet.AppletStub;
+import java.awt.*;
+import java.awt.event.*;
+import java.io.*;
+import java.net.URL;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import javax.swing.*;
+import javax.swing.filechooser.FileFilter;
+
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The sketchers as the viewers open them: Edit > Structure of a cell, the periodic tables, Edit
+ * Source and the Swing sketcher's File menu.
+ */
+public class SketcherTest {
+  @Rule public TemporaryFolder dir = new TemporaryFolder();
+  private MView viewer;
+
+  static final String MOL = "ethanol\n  test\n\n"
+    + "  3  2  0  0  0  0  0  0  0  0999 V2000\n"
+    + "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+    + "    1.3000    0.7500    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+    + "    2.6000    0.0000    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0\n"
+    + "  1  2  1  0  0  0  0\n  2  3  1  0  0  0  0\nM  END\n";
+
+  @After public void closeViewer() {
+    if (viewer != null)
+      viewer.destroy();
+  }
+
+  private File file(String name, String text) throws IOException {
+    File f = new File(dir.getRoot(), name);
+    Writer w = new FileWriter(f);
+    w.write(text);
+    w.close();
+    return f;
+  }
+
+  /** The AWT viewer on one molecule file, in the page stand-in, with a help file. */
+  private QueryHost awtSketch() throws Exception {
+    Hashtable p = new Hashtable();
+    p.put("mol1", file("a.mol", MOL).getPath());
+    p.put("helpfile", "h.html");
+    viewer = new MView();
+    viewer.setStub((AppletStub) Class.forName("AppletViewer").getConstructors()[0]
+                   .newInstance(viewer, p, dir.getRoot().toURI().toURL()));
+    viewer.init();
+    viewer.handleAction(viewer.getMolecule(0), new MenuItem("Structure"), 0);
+    return sketchOf(viewer.getMolecule(0));
+  }
+
+  /** The Swing viewer, with sketchhelp for the sketcher's help. */
+  private QueryController swingSketch() throws Exception {
+    Properties p = new Properties();
+    p.put("mol1", file("a.mol", MOL).getPath());
+    p.put("helpfile", "h.html");
+    p.put("sketchhelp", "s.html");
+    JMView v = new JMView();
+    viewer = v;
+    v.setParameters(p);
+    v.initialize();
+    JMenuItem item = new JMenuItem("Structure");
+    item.setName("msketch");
+    v.handleAction(v.getMolecule(0), item, 0);
+    return (QueryController) sketchOf(v.getMolecule(0));
+  }
+
+  /** The shown sketcher of that very molecule. */
+  private static QueryHost sketchOf(Molecule m) {
+    Window[] w = Window.getWindows();
+    for (int i = 0; i < w.length; i++) {
+      Component[] c = ((Container) (w[i] instanceof JFrame ? ((JFrame) w[i]).getContentPane() : w[i])).getComponents();
+      if (w[i].isShowing() && c.length > 0 && c[0] instanceof QueryHost && ((QueryHost) c[0]).molecule == m)
+        return (QueryHost) c[0];
+    }
+    throw new AssertionError("no sketcher");
+  }
+
+  /** A click on the atom in the drawing. */
+  private static void pick(QueryHost s, Atom a) {
+    s.layoutMolecule();
+    Point p = s.locate(a);
+    s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, 0, 0, p.x, p.y, 1, false));
+  }
+
+  private static void press(Component b) {
+    b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false));
+    b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false));
+  }
+
+  /** The table button whose description holds the text. */
+  private static ElementButton button(Container c, String text) {
+    Component[] cs = c.getComponents();
+    for (int i = 0; i < cs.length; i++) {
+      ElementButton b = cs[i] instanceof Container ? button((Container) cs[i], text) : null;
+      if (cs[i] instanceof ElementButton && ((ElementButton) cs[i]).getDescription() != null
+          && ((ElementButton) cs[i]).getDescription().indexOf(text) >= 0)
+        b = (ElementButton) cs[i];
+      if (b != null)
+        return b;
+    }
+    return null;
+  }
+
+  /** Chooses the menu item of that label. */
+  private static void menu(Frame f, String label) {
+    if (f instanceof JFrame) {
+      JMenuBar mb = ((JFrame) f).getJMenuBar();
+      for (int i = 0; i < mb.getMenuCount(); i++)
+        for (int k = 0; k < mb.getMenu(i).getItemCount(); k++)
+          if (label.equals(mb.getMenu(i).getItem(k).getText()))
+            mb.getMenu(i).getItem(k).doClick();
+      return;
+    }
+    MenuBar mb = f.getMenuBar();
+    for (int i = 0; i < mb.getMenuCount(); i++)
+      for (int k = 0; k < mb.getMenu(i).getItemCount(); k++) {
+        MenuItem mi = mb.getMenu(i).getItem(k);
+        if (label.equals(mi.getLabel()))
+          mi.dispatchEvent(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getActionCommand()));
+      }
+  }
+
+  @Test public void awtSketcherOfACellTakesTheTablesElement() throws Exception {
+    QueryHost s = awtSketch();
+    Molecule m = viewer.getMolecule(0);
+    Atom o = m.getAtom(2);
+    pick(s, o);
+    menu(s.window, "Periodic Table");
+    Frame table = s.table;
+    assertTrue(button(table, "Oxygen").isSelected());
+    press(button(table, "Nitrogen"));
+    assertEquals(7, o.getAtno());
+    assertTrue(m.exportToFormat("mol").indexOf("2.6000    0.0000    0.0000 N ") > 0);
+    // selecting the atom again highlights N, another atom C
+    pick(s, m.getAtom(0));
+    assertFalse(button(table, "Nitrogen").isSelected());
+    pick(s, o);
+    assertTrue(button(table, "Nitrogen").isSelected());
+    // the toolbar's "any atom" button
+    press(s.anyAtomButton);
+    assertEquals(112, o.getAtno());
+    // a SMARTS typed in the table clears the selection and goes to the next atom picked
+    Component[] c = table.getComponents();
+    for (int i = 0; i < c.length; i++)
+      if (c[i] instanceof TextField)
+        ((TextField) c[i]).setText("[N,O]");
+    press(button(table, "SMARTS query"));
+    pick(s, m.getAtom(0));
+    assertTrue(m.exportToFormat("mol").indexOf("M  MRV SMA   1 [N,O]") > 0);
+    // Help reaches the viewer's page, with the viewer's help file
+    PrintStream out = System.out;
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(b));
+    try {
+      menu(s.window, "Help");
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(b.toString().startsWith("showDocument: " + new URL(dir.getRoot().toURI().toURL(), "h.html")));
+    viewer.destroy();
+    viewer = null;
+    assertFalse(s.window.isDisplayable());
+    assertFalse(table.isDisplayable());
+  }
+
+  @Test public void swingTableBuildsListsOnTheSelectedAtom() throws Exception {
+    QueryController s = swingSketch();
+    assertTrue(s.getHelpUrl().toString().endsWith("/s.html"));
+    Molecule m = viewer.getMolecule(0);
+    pick(s, m.getAtom(2));
+    menu(s.window, "Periodic Table");
+    Frame t = s.table;
+    press(button(t, "Inclusive list"));
+    press(button(t, "Carbon"));
+    assertEquals(6, m.getAtom(2).getAtno());
+    press(button(t, "Nitrogen"));
+    press(button(t, "Oxygen"));
+    assertEquals(110, m.getAtom(2).getAtno());
+    assertArrayEquals(new int[] {6, 7, 8}, m.getAtom(2).getList());
+    // NOT list of one element stays a list
+    pick(s, m.getAtom(0));
+    press(button(t, "Exclusive list"));
+    press(button(t, "Sulfur"));
+    assertEquals(4206, m.getAtom(0).getAtno());
+    String mol = m.exportToFormat("mol");
+    assertTrue(mol, mol.indexOf("M  ALS   3  3 F    C   N   O") > 0);
+    assertTrue(mol, mol.indexOf("M  ALS   1  1 T    S") > 0);
+    t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+    assertFalse(s.isActive());
+  }
+
+  /** Answers the next file chooser with the filter and file, then closes a message if one comes. */
+  private static void answer(final String filter, final File f) {
+    new Thread() {
+      public void run() {
+        try {
+          final JFileChooser c = (JFileChooser) find(JFileChooser.class);
+          EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+              FileFilter[] ff = c.getChoosableFileFilters();
+              c.setFileFilter(c.getAcceptAllFileFilter());
+              for (int i = 0; i < ff.length; i++)
+                if (filter != null && ff[i].getDescription().startsWith(filter))
+                  c.setFileFilter(ff[i]);
+              c.setSelectedFile(f);
+              c.approveSelection();
+            }
+          });
+          if (f.getName().endsWith(".foo"))
+            SwingUtilities.getWindowAncestor(find(JOptionPane.class)).setVisible(false);
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    }.start();
+  }
+
+  private static Component find(Class c) throws InterruptedException {
+    for (int n = 0; n < 200; n++, Thread.sleep(50)) {
+      Window[] w = Window.getWindows();
+      for (int i = 0; i < w.length; i++)
+        if (w[i] instanceof JDialog && w[i].isShowing()
+            && c.isInstance(((JDialog) w[i]).getContentPane().getComponent(0)))
+          return ((JDialog) w[i]).getContentPane().getComponent(0);
+    }
+    throw new AssertionError("no " + c);
+  }
+
+  private String read(String name) throws IOException {
+    File f = new File(dir.getRoot(), name);
+    byte[] b = new byte[(int) f.length()];
+    DataInputStream in = new DataInputStream(new FileInputStream(f));
+    in.readFully(b);
+    in.close();
+    return new String(b, "ISO-8859-1").replace(System.getProperty("line.separator"), "\n").trim();
+  }
+
+  @Test public void swingFileMenuOpensAndSavesAsByFilterAndExtension() throws Exception {
+    QueryController s = swingSketch();
+    Molecule m = viewer.getMolecule(0);
+    answer(null, file("b.smi", "C=CC#N\n"));
+    menu(s.window, "Open...");
+    assertSame(m, viewer.getMolecule(0));
+    assertEquals(4, m.getAtomCount());
+    // a filter without an extension: the filter's format and extension
+    answer("SMILES", new File(dir.getRoot(), "c"));
+    menu(s.window, "Save As...");
+    assertEquals(m.exportToFormat("smiles").trim(), read("c.smiles"));
+    // an extension with the accept-all filter: the extension's format
+    answer(null, new File(dir.getRoot(), "d.syb"));
+    menu(s.window, "Save As...");
+    assertEquals(m.exportToFormat("sybyl").trim(), read("d.syb"));
+    // an unknown extension: the message, no file
+    answer(null, new File(dir.getRoot(), "e.foo"));
+    menu(s.window, "Save As...");
+    assertFalse(new File(dir.getRoot(), "e.foo").exists());
+    // Save writes the last chosen file again
+    m.getAtom(0).setAtomNumber(8);
+    menu(s.window, "Save");
+    assertEquals(m.exportToFormat("sybyl").trim(), read("d.syb"));
+  }
+
+  @Test public void importFromTheSourceWindowReplacesTheSketch() throws Exception {
+    QueryHost s = awtSketch();
+    Molecule m = viewer.getMolecule(0);
+    menu(s.window, "Edit Source");
+    Frame f = (Frame) s.windows.lastElement();
+    assertTrue(((TextArea) f.getComponent(0)).getText().indexOf("V2000") > 0);
+    ((TextArea) f.getComponent(0)).setText("c1ccccc1\n");
+    menu(f, "Import");
+    assertFalse(f.isDisplayable());
+    assertSame(m, viewer.getMolecule(0));
+    assertEquals(6, m.getAtomCount());
+  }
+}
