@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 
 /**
  * A button drawn on a canvas: its label, or its molecule when one is given with a renderer. A
@@ -130,6 +131,8 @@ public class ElementButton extends Canvas {
     if (query != null && renderer != null) {
       renderer.setMolecule(query, true);
       renderer.setMagnification(renderer.fitScale(d));
+      Rectangle r = renderer.getBounds();
+      g.translate((d.width - r.width) / 2, (d.height - r.height) / 2);
       renderer.paint(g, query);
     } else {
       FontMetrics fm = g.getFontMetrics();
