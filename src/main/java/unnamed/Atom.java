@@ -268,7 +268,8 @@ public class Atom extends Vertex {
   public void setAlias(String s) { alias = s; }
 
   /**
-   * Keeps the text and has SmartsAtomImport fill the query fields from it.
+   * Keeps the text and has SmartsAtomImport fill the query fields from it. A text it rejects
+   * (null, or kept as the query string) leaves no list code without a list: the code becomes 0.
    */
   public void setSmarts(String s) {
     smarts = s;
@@ -277,7 +278,9 @@ public class Atom extends Vertex {
     queryProperties.clear();
     Exporter importer = (Exporter) Exporter.createModule("SmartsAtomImport");
     importer.process(s);
-    importer.process(this);
+    boolean rejected = importer.process(this) == null || queryString != null;
+    if (rejected && list == null && (code & 0x7f) == 110)
+      code = 0;
   }
 
   /**

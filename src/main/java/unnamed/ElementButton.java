@@ -46,6 +46,13 @@ public class ElementButton extends Canvas {
     repaint();
   }
 
+  /**
+   * A blank placeholder keeps its events: hovering or clicking it does nothing.
+   */
+  public boolean handleEvent(Event e) {
+    return style == 1 || super.handleEvent(e);
+  }
+
   public boolean mouseDown(Event e, int x, int y) {
     press(true);
     return false;

@@ -234,6 +234,7 @@ public class MView extends ViewTools implements View, MolContainer, EditorContro
 
   public void registerView(Window w) {
     views.addElement(w);
+    passCloseBox(w);
     w.setVisible(true);
   }
 

@@ -7,7 +7,6 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -99,28 +98,6 @@ public class QueryController extends QueryHost implements Host, SwingEditorContr
     v.addElement(cmd);
     v.addElement(molecule);
     return loadSave.process(v);
-  }
-
-  /**
-   * Puts the atoms, bonds and properties of m into the sketch's own molecule, the viewer cell's.
-   */
-  private void replaceMolecule(Molecule m) {
-    Vector atoms = molecule.getAtomVector(), bonds = molecule.getBondVector();
-    atoms.removeAllElements();
-    for (int i = 0; i < m.getAtomCount(); i++)
-      atoms.addElement(m.getAtom(i));
-    bonds.removeAllElements();
-    for (int i = 0; i < m.getBondCount(); i++)
-      bonds.addElement(m.getBond(i));
-    Properties p = molecule.getProperties();
-    p.clear();
-    for (Enumeration e = m.getProperties().keys(); e.hasMoreElements();) {
-      Object key = e.nextElement();
-      p.put(key, m.getProperties().get(key));
-    }
-    molecule.setDimension(m.getDimension());
-    molecule.setCenter(m.getCenter());
-    moleculeChanged();
   }
 
   protected Frame createTable() {

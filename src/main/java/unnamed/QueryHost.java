@@ -3,6 +3,7 @@ package unnamed;
 import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.FlowLayout;
@@ -19,10 +20,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Enumeration;
+import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -84,7 +89,9 @@ public class QueryHost extends Applet implements EditorController, ActionListene
    * Builds the window: a toolbar with the "any atom" button above the drawing, and the menus.
    */
   public void init() {
-    String file = getParameter("helpfile");
+    String file = getParameter("sketchhelp");
+    if (file == null)
+      file = getParameter("helpfile");
     try {
       helpURL = (file != null) ? new URL(getBase(), file) : getClass().getResource("/help.html");
     } catch (MalformedURLException e) {
@@ -102,6 +109,13 @@ public class QueryHost extends Applet implements EditorController, ActionListene
     add("North", tools);
     window = createWindow();
     window.setTitle(getTitle());
+    // a new molecule put into the cell, by a paste or an import, is the sketch's from then on
+    ((Component) view).addPropertyChangeListener("molecule" + cell, new PropertyChangeListener() {
+      public void propertyChange(PropertyChangeEvent e) {
+        molecule = (Molecule) e.getNewValue();
+        moleculeChanged();
+      }
+    });
   }
 
   /**
@@ -199,6 +213,7 @@ public class QueryHost extends Applet implements EditorController, ActionListene
     v.addElement(this);
     v.addElement(anyAtomButton);
     ((EventReceiver) f).setInput(v);
+    ViewTools.passCloseBox(f);
     return f;
   }
 
@@ -378,6 +393,7 @@ public class QueryHost extends Applet implements EditorController, ActionListene
   // ---- EditorController
 
   public void registerView(Window w) {
+    ViewTools.passCloseBox(w);
     showWindow(w);
   }
 
@@ -391,16 +407,39 @@ public class QueryHost extends Applet implements EditorController, ActionListene
 
   /**
    * Reads the text into the sketch's molecule, which the viewer cell shows too; a read error
-   * shows the error window.
+   * shows the error window and leaves the molecule as it was.
    */
   public void importText(String text, int mode) {
+    Molecule m = new Molecule();
     try {
       MoleculeInput in = new MoleculeInput(new ByteArrayInputStream(text.getBytes("ISO-8859-1")));
-      ReaderFactory.createReader(in).readMolecule(molecule);
+      ReaderFactory.createReader(in).readMolecule(m);
     } catch (IOException e) {
       showError(e);
       return;
     }
+    replaceMolecule(m);
+  }
+
+  /**
+   * Puts the atoms, bonds and properties of m into the sketch's own molecule, the viewer cell's.
+   */
+  protected void replaceMolecule(Molecule m) {
+    Vector atoms = molecule.getAtomVector(), bonds = molecule.getBondVector();
+    atoms.removeAllElements();
+    for (int i = 0; i < m.getAtomCount(); i++)
+      atoms.addElement(m.getAtom(i));
+    bonds.removeAllElements();
+    for (int i = 0; i < m.getBondCount(); i++)
+      bonds.addElement(m.getBond(i));
+    Properties p = molecule.getProperties();
+    p.clear();
+    for (Enumeration e = m.getProperties().keys(); e.hasMoreElements();) {
+      Object key = e.nextElement();
+      p.put(key, m.getProperties().get(key));
+    }
+    molecule.setDimension(m.getDimension());
+    molecule.setCenter(m.getCenter());
     moleculeChanged();
   }
 
@@ -424,7 +463,7 @@ public class QueryHost extends Applet implements EditorController, ActionListene
   }
 
   public String getProgramName() {
-    return "MSketch";
+    return "Sketcher";
   }
 
   public URL getHelpURL() {

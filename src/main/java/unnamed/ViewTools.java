@@ -3,13 +3,17 @@ package unnamed;
 import java.applet.Applet;
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
+import java.awt.Event;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.StringTokenizer;
@@ -79,6 +83,19 @@ public class ViewTools extends Applet {
     return result;
   }
 
+  /**
+   * Hands the close box of a window that closes through the AWT 1.0 handleEvent on to it as
+   * WINDOW_DESTROY: a frame holding a text component gets no 1.0 window events once the input
+   * methods listen to it. Swing windows close through their own listeners and ignore it.
+   */
+  static void passCloseBox(final Window w) {
+    w.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        w.postEvent(new Event(w, Event.WINDOW_DESTROY, null));
+      }
+    });
+  }
+
   // ---- menu items of the cell windows
 
   private static MenuItem named(MenuItem mi, String name) {
@@ -101,10 +118,6 @@ public class ViewTools extends Applet {
       m.add(named(mi, "style" + i));
       styleItems.addElement(mi);
     }
-    m.add(named(new MenuItem("-"), "-"));
-    CheckboxMenuItem mi = new CheckboxMenuItem("Editable", editable != 0);
-    m.add(named(mi, "editable"));
-    editableItems.addElement(mi);
   }
 
   public void addOptionMenuItems(JMenu m, ActionListener l) {
@@ -205,14 +218,17 @@ public class ViewTools extends Applet {
   // ---- molecules of the cells
 
   /**
-   * Puts m into the cell; null empties it.
+   * Puts m into the cell; null empties it. A new molecule object fires the property change
+   * "molecule" followed by the cell's index, which the cell's sketcher hears.
    */
   public void setMolecule(Molecule m, int cell) {
     if (m == null)
       m = new Molecule();
+    Molecule old = cells[cell].isNew() ? null : cells[cell].getMolecule();
     cells[cell].setMolecule(m);
     if (windows[cell] != null)
       windows[cell].setInput(m);
+    firePropertyChange("molecule" + cell, old, m);
   }
 
   /**

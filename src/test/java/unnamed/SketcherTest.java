@@ -16,6 +16,8 @@ import javax.swing.filechooser.FileFilter;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
+import beldetia.marvin.modules.ExceptionFrame;
+
 /**
  * The sketchers as the viewers open them: Edit > Structure of a cell, the periodic tables, Edit
  * Source and the Swing sketcher's File menu.
@@ -49,6 +51,7 @@ public class SketcherTest {
     Hashtable p = new Hashtable();
     p.put("mol1", file("a.mol", MOL).getPath());
     p.put("helpfile", "h.html");
+    p.put("sketchhelp", "s.html");
     viewer = new MView();
     viewer.setStub((AppletStub) Class.forName("AppletViewer").getConstructors()[0]
                    .newInstance(viewer, p, dir.getRoot().toURI().toURL()));
@@ -96,13 +99,13 @@ public class SketcherTest {
     b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false));
   }
 
-  /** The table button whose description holds the text. */
+  /** The table button whose description holds the text; null: a blank placeholder. */
   private static ElementButton button(Container c, String text) {
     Component[] cs = c.getComponents();
     for (int i = 0; i < cs.length; i++) {
       ElementButton b = cs[i] instanceof Container ? button((Container) cs[i], text) : null;
-      if (cs[i] instanceof ElementButton && ((ElementButton) cs[i]).getDescription() != null
-          && ((ElementButton) cs[i]).getDescription().indexOf(text) >= 0)
+      String d = cs[i] instanceof ElementButton ? ((ElementButton) cs[i]).getDescription() : null;
+      if (cs[i] instanceof ElementButton && (text == null ? d == null : d != null && d.indexOf(text) >= 0))
         b = (ElementButton) cs[i];
       if (b != null)
         return b;
@@ -131,11 +134,18 @@ public class SketcherTest {
 
   @Test public void awtSketcherOfACellTakesTheTablesElement() throws Exception {
     QueryHost s = awtSketch();
+    // a paste into the cell gives the sketch the cell's new molecule
+    viewer.pasteMolecule(MOL, 0);
     Molecule m = viewer.getMolecule(0);
+    assertSame(s, sketchOf(m));
     Atom o = m.getAtom(2);
     pick(s, o);
     menu(s.window, "Periodic Table");
     Frame table = s.table;
+    // a blank slot of the bond panel: hovering or clicking it does nothing
+    ElementButton blank = button(table, null);
+    blank.dispatchEvent(new MouseEvent(blank, MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
+    press(blank);
     assertTrue(button(table, "Oxygen").isSelected());
     press(button(table, "Nitrogen"));
     assertEquals(7, o.getAtno());
@@ -151,12 +161,17 @@ public class SketcherTest {
     // a SMARTS typed in the table clears the selection and goes to the next atom picked
     Component[] c = table.getComponents();
     for (int i = 0; i < c.length; i++)
-      if (c[i] instanceof TextField)
+      if (c[i] instanceof TextField) {
+        c[i].requestFocus(); // typed into, as a person does: the field has the focus
         ((TextField) c[i]).setText("[N,O]");
+      }
     press(button(table, "SMARTS query"));
     pick(s, m.getAtom(0));
     assertTrue(m.exportToFormat("mol").indexOf("M  MRV SMA   1 [N,O]") > 0);
-    // Help reaches the viewer's page, with the viewer's help file
+    // the close box hides the table
+    ViewerTest.closeBox(table);
+    assertFalse(table.isVisible());
+    // Help reaches the viewer's page, with the sketcher's help file
     PrintStream out = System.out;
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     System.setOut(new PrintStream(b));
@@ -165,7 +180,7 @@ public class SketcherTest {
     } finally {
       System.setOut(out);
     }
-    assertTrue(b.toString().startsWith("showDocument: " + new URL(dir.getRoot().toURI().toURL(), "h.html")));
+    assertTrue(b.toString().startsWith("showDocument: " + new URL(dir.getRoot().toURI().toURL(), "s.html")));
     viewer.destroy();
     viewer = null;
     assertFalse(s.window.isDisplayable());
@@ -194,8 +209,27 @@ public class SketcherTest {
     String mol = m.exportToFormat("mol");
     assertTrue(mol, mol.indexOf("M  ALS   3  3 F    C   N   O") > 0);
     assertTrue(mol, mol.indexOf("M  ALS   1  1 T    S") > 0);
+    // Return in the text field applies its SMARTS; a rejected one keeps its text and no list code
+    Component[] c = ((JFrame) t).getContentPane().getComponents();
+    JTextField field = null;
+    for (int i = 0; i < c.length; i++)
+      if (c[i] instanceof JTextField)
+        field = (JTextField) c[i];
+    field.setText("[C,N]");
+    field.postActionEvent();
+    pick(s, m.getAtom(1));
+    assertArrayEquals(new int[] {6, 7}, m.getAtom(1).getList());
+    field.setText("[N;H3");
+    field.postActionEvent();
+    pick(s, m.getAtom(1));
+    mol = m.exportToFormat("mol");
+    assertTrue(mol, mol.indexOf("M  MRV SMA   2 [N;H3") > 0 && mol.indexOf("M  ALS   2") < 0);
     t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
     assertFalse(s.isActive());
+    // a blank paste into the cell: the sketch shows the empty molecule, under the sketcher's name
+    ((JMView) viewer).paste(0, " ");
+    assertSame(s, sketchOf(viewer.getMolecule(0)));
+    assertEquals("Sketcher", s.window.getTitle());
   }
 
   /** Answers the next file chooser with the filter and file, then closes a message if one comes. */
@@ -267,6 +301,11 @@ public class SketcherTest {
     m.getAtom(0).setAtomNumber(8);
     menu(s.window, "Save");
     assertEquals(m.exportToFormat("sybyl").trim(), read("d.syb"));
+    // gzip: exactly the bytes of the writer
+    answer("GZIP", new File(dir.getRoot(), "f.gz"));
+    menu(s.window, "Save As...");
+    assertEquals(m.exportToFormat("gz").length(), new File(dir.getRoot(), "f.gz").length());
+    assertEquals(m.exportToFormat("gz").trim(), read("f.gz"));
   }
 
   @Test public void importFromTheSourceWindowReplacesTheSketch() throws Exception {
@@ -274,11 +313,23 @@ public class SketcherTest {
     Molecule m = viewer.getMolecule(0);
     menu(s.window, "Edit Source");
     Frame f = (Frame) s.windows.lastElement();
+    ViewerTest.closeBox(f);
+    assertFalse(f.isDisplayable());
+    menu(s.window, "Edit Source");
+    f = (Frame) s.windows.lastElement();
     assertTrue(((TextArea) f.getComponent(0)).getText().indexOf("V2000") > 0);
     ((TextArea) f.getComponent(0)).setText("c1ccccc1\n");
     menu(f, "Import");
     assertFalse(f.isDisplayable());
     assertSame(m, viewer.getMolecule(0));
     assertEquals(6, m.getAtomCount());
+    // a failed import shows the error and leaves the sketch as it was
+    menu(s.window, "Edit Source");
+    f = (Frame) s.windows.lastElement();
+    ((TextArea) f.getComponent(0)).setText("C(C\n");
+    menu(f, "Import");
+    ViewerTest.find(ExceptionFrame.class).dispose();
+    assertSame(m, viewer.getMolecule(0));
+    assertEquals(6, m.getBondCount());
   }
 }

@@ -176,5 +176,8 @@ public class SwingViewerTest {
     mouse(trace, MouseEvent.MOUSE_PRESSED, 1);
     mouse(trace, MouseEvent.MOUSE_RELEASED, 1);
     assertEquals(message, text.getText());
+    // the close box lets the window go
+    ViewerTest.closeBox(e);
+    assertFalse(e.isDisplayable());
   }
 }

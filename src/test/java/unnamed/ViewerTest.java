@@ -100,6 +100,13 @@ public class ViewerTest {
     };
   }
 
+  /** Clicks the window's close box once the window has the focus, as a person's window has. */
+  static void closeBox(Window w) throws Exception {
+    for (int i = 0; i < 50 && w.getFocusOwner() == null; i++)
+      Thread.sleep(100);
+    edt(send(w, new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+  }
+
   static Runnable press(Component c, int id, int clicks) {
     return send(c, new MouseEvent(c, id, System.currentTimeMillis(), 0, 5, 5, clicks, false));
   }
@@ -173,6 +180,10 @@ public class ViewerTest {
     assertEquals("ethanol", w.getTitle());
     assertSame(w, cell.getParent());
     assertSame(v.cells[1], v.getComponent(0));
+    // Paste of the AWT window does not look at "editable": no Editable item
+    Menu view = w.getMenuBar().getMenu(2);
+    for (int i = 0; i < view.getItemCount(); i++)
+      assertFalse(view.getItem(i).getLabel().equals("Editable"));
     edt(send(w, new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
     assertSame(cell, v.getComponent(0));
     assertFalse(w.isDisplayable());
@@ -240,6 +251,10 @@ public class ViewerTest {
     assertFalse(f.isDisplayable());
     assertEquals("edited", w.getTitle());
     assertEquals(16, v.getMolecule(0).getAtom(2).getAtno());
+    // the close box closes it
+    act(w, item(w, "Molecule File"));
+    closeBox(f = (EditMolfileFrame) find(EditMolfileFrame.class));
+    assertFalse(f.isDisplayable());
   }
 
   @Test

@@ -42,7 +42,7 @@ public class CmlExport extends Exporter {
 
     // atom block
     int atomCnt = mol.getAtomCount();
-    int dims = mol.getDim();
+    int dims = mol.getDim() == 3 ? 3 : 2;
 
     String[] ids = new String[atomCnt];
     String[] elementTypes = null;

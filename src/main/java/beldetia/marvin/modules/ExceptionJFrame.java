@@ -41,6 +41,7 @@ public class ExceptionJFrame
 
     cp.setLayout(g);
     setTitle("Error");
+    addWindowListener(this);
 
     gbc.fill    = GridBagConstraints.HORIZONTAL;
     gbc.weightx = 1.0; gbc.weighty = 1.0;

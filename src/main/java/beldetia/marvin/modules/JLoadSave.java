@@ -210,7 +210,11 @@ public class JLoadSave extends Exporter {
             FileWriter fw = new FileWriter(file);
             // Each '\n'-ended line is written with the platform line separator. "a\nb\n" gives "a"
             // and "b", with no extra empty line at the end. An empty string writes one separator.
-            for (int c0 = 0;;) {
+            // Gzip bytes, one char a byte, are written as they are.
+            if (outputFormat.equals("gz")) {
+              fw.write(cdata);
+            }
+            else for (int c0 = 0;;) {
               int c1 = cdata.indexOf('\n', c0);
               if (c1 == -1) {
                 c1 = cdata.length();

@@ -456,6 +456,7 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
 			gbc.gridwidth = signalEnabled[0] && signalEnabled[1] ? 13 : (signalEnabled[1] ? 15 : 16);
 			contentPane.add(aliasField = new JTextField());
 			aliasField.addFocusListener(this);
+			aliasField.addActionListener(this);
 			grid.setConstraints(aliasField, gbc);
 			gbc.fill = GridBagConstraints.BOTH;
 			gbc.anchor = GridBagConstraints.CENTER;

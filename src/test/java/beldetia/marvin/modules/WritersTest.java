@@ -96,6 +96,11 @@ public class WritersTest {
         assertTrue(v + " in cml:" + f, cml.indexOf(v) > 0);
       assertTrue(cml.indexOf(f == 0 ? "builtin=\"z2\"" : "<coordinate3") > 0);
     }
+    // all atoms at the origin: dimension 0, written as 2D in both forms
+    Molecule flat = read(molfile("water", 1, 0, atom(0, 0, 0, "O", 0)));
+    String cml = flat.exportToFormat("cml:0");
+    assertTrue(cml.indexOf("builtin=\"y2\"") > 0 && cml.indexOf("builtin=\"z2\"") < 0);
+    assertTrue(flat.exportToFormat("cml:1").indexOf("<coordinate2") > 0);
   }
 
   @Test
