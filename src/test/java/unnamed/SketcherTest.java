@@ -89,9 +89,14 @@ public class SketcherTest {
 
   /** A click on the atom in the drawing. */
   private static void pick(QueryHost s, Atom a) {
+    pick(s, a, a);
+  }
+
+  /** A click half way between the two atoms: on their bond. */
+  private static void pick(QueryHost s, Atom a, Atom b) {
     s.layoutMolecule();
-    Point p = s.locate(a);
-    s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, 0, 0, p.x, p.y, 1, false));
+    Point p = s.locate(a), q = s.locate(b);
+    s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, 0, 0, (p.x + q.x) / 2, (p.y + q.y) / 2, 1, false));
   }
 
   private static void press(Component b) {
@@ -158,6 +163,14 @@ public class SketcherTest {
     // the toolbar's "any atom" button
     press(s.anyAtomButton);
     assertEquals(112, o.getAtno());
+    // a bond in ring, selected again, lights its own button, not "Up" of the same order
+    pick(s, m.getAtom(0), m.getAtom(1));
+    press(button(table, "Bond in ring"));
+    assertEquals(65, m.getBond(0).getFlags());
+    pick(s, o);
+    pick(s, m.getAtom(0), m.getAtom(1));
+    assertTrue(button(table, "Bond in ring").isSelected());
+    assertFalse(button(table, "Wedge bond up").isSelected());
     // a SMARTS typed in the table clears the selection and goes to the next atom picked
     Component[] c = table.getComponents();
     for (int i = 0; i < c.length; i++)
@@ -301,6 +314,13 @@ public class SketcherTest {
     m.getAtom(0).setAtomNumber(8);
     menu(s.window, "Save");
     assertEquals(m.exportToFormat("sybyl").trim(), read("d.syb"));
+    // an unreadable file: the message; the sketch, the cell and the current file stay
+    answer(null, file("g.foo", "C1CC(\n"));
+    menu(s.window, "Open...");
+    assertSame(m, viewer.getMolecule(0));
+    assertEquals(4, m.getAtomCount());
+    menu(s.window, "Save");
+    assertEquals("C1CC(", read("g.foo"));
     // gzip: exactly the bytes of the writer
     answer("GZIP", new File(dir.getRoot(), "f.gz"));
     menu(s.window, "Save As...");

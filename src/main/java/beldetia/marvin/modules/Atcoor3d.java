@@ -10,7 +10,7 @@ import unnamed.Molecule;
 
 /**
  * Gives a molecule rough 3D coordinates. Each connected part is placed separately, starting from
- * the origin.
+ * the origin, then each later part is shifted along x to two bond lengths past the parts before it.
  */
 public class Atcoor3d extends Exporter {
   /**
@@ -46,8 +46,20 @@ public class Atcoor3d extends Exporter {
 				}
         queue.addElement(connectedSet);
 			}
-      for (int i = 0; i < queue.size(); i++)
-			  process (queue.elementAt(i));
+      double right = -Double.MAX_VALUE;
+      for (int i = 0; i < queue.size(); i++) {
+        Vector part = (Vector) queue.elementAt(i);
+			  process (part);
+        double left = Double.MAX_VALUE;
+        for (int j = 0; j < part.size(); j++)
+          left = Math.min(left, ((Atom) part.elementAt(j)).x);
+        double shift = (i == 0) ? 0 : right + 2 - left;
+        for (int j = 0; j < part.size(); j++) {
+          Atom a = (Atom) part.elementAt(j);
+          a.x += shift;
+          right = Math.max(right, a.x);
+        }
+      }
     } else if (arg instanceof Vector) {
       Vector molAtoms = (Vector) arg;
       int atomNum = molAtoms.size();

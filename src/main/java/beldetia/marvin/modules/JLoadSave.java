@@ -90,14 +90,13 @@ public class JLoadSave extends Exporter {
             return null;
           }
           try {
-            // On a read error the message is shown, but the molecule is still returned and the
-            // file becomes current.
             mldr.readMolecule(m);
           }
           catch (IOException ioe) {
             JOptionPane.showMessageDialog(
               parentComponent, "Cannot read file "+file.getName(),
               "Read error", JOptionPane.ERROR_MESSAGE);
+            return null;
           }
 
           currentFile = file;

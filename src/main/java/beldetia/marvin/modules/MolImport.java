@@ -140,9 +140,9 @@ public class MolImport implements MoleculeImporter {
 					btype = readField(1);
 				} else {
 					btype = readField(3);
-					// Type 8 is stored as 0; any type other than 1 to 4 or 8 is rejected.
+					// Type 8 is stored as 0; any type other than 1 to 8 is rejected.
 					if (btype == 8) btype = 0;
-					else if (btype < 1 || btype > 4) throw new IOException("Bad bond type "+btype);
+					else if (btype < 1 || btype > 7) throw new IOException("Bad bond type "+btype);
 					int queryFeatures = readField(3);
 					parity = 0;
 					// Parity starts 3 columns past queryFeatures, at column 15, so it needs 18

@@ -89,7 +89,7 @@ public class PeriodicFrame extends Frame implements EventReceiver {
             }
 
             // The first button whose atom has the same atomic number and query flags wins, while
-            // bonds match on type only. With no match, every button is cleared.
+            // bonds match on their whole flags. With no match, every button is cleared.
             if (m.hasAtom()) {
                 Atom a = m.getAtom(0);
                 for ( int i = 0; i < elementButtons.size(); ++i ) {
@@ -109,7 +109,7 @@ public class PeriodicFrame extends Frame implements EventReceiver {
                     ElementButton b = (ElementButton)bondButtons.
                                       elementAt(i);
                     AtomProperty bondAssay = b.getQuery().getBond(0);
-                    if ( ap.getType() == bondAssay.getType() ) {
+                    if ( ap.getFlags() == bondAssay.getFlags() ) {
                         deselectOthers(this, b);
                         b.setSelected(true);
                         return null;

@@ -169,9 +169,9 @@ public class SmartsAtomImport extends Exporter {
                 if (en <= 0) return null;
                 ah.setAtomNumber (en);
             }
-            // A list is only set for two or more elements; a single element is already the atom
-            // number.
-            if (aq.size () > 1) {
+            // A list is set for two or more elements or a negation; a single element otherwise is
+            // already the atom number.
+            if (aq.size () > 1 || ha != 0) {
                 int [] qv = new int [aq.size ()];
                 for (i = 0; i < aq.size (); i++)
                     qv [i] = ((Integer)aq.elementAt (i)).intValue ();

@@ -47,7 +47,7 @@ public class ReadersTest {
 
   static final String QUERY_MOL = molfile("query", 4, 3,
       atom(0, 0, 0, "C", 0) + atom(1.5, -0.25, 0, "N", 3) + atom(2, 1, 0, "L", 0) + atom(-1.2, 0.5, 0, "C", 0)
-      + "  1  2  1  0  0  0  0\n  2  3  2  0  0  0  0\n  1  4  1  0  0  0  0\n"
+      + "  1  2  1  0  0  0  0\n  2  3  2  0  0  0  0\n  1  4  6  0  0  0  0\n"
       + "A    1\nMe\nM  CHG  1   1  -1\nM  ALS   3  2 F    O   N\nM  MRV SMA   4 [C;H2]\n");
 
   @Test
@@ -58,6 +58,7 @@ public class ReadersTest {
     assertEquals(4, m.getAtomCount());
     assertEquals(3, m.getBondCount());
     assertEquals(2, m.getBond(1).getOrder());
+    assertEquals(6, m.getBond(2).getOrder());           // query type: single or aromatic
     assertEquals(-1, m.getAtom(0).getCharge());
     assertEquals(1, m.getAtom(1).getCharge());
     assertEquals(1.5, m.getAtom(1).x, 1e-9);
@@ -78,6 +79,7 @@ public class ReadersTest {
     assertEquals(110, list.getAtno());
     assertArrayEquals(new int[] {7, 8}, list.getList());
     assertEquals(4206, not.getAtno());
+    assertArrayEquals(new int[] {6}, not.getList());
     assertEquals(6, ch2.getAtno());
     assertEquals(2, ch2.getQueryProperty("H"));
     assertEquals(-1, ch2.getQueryProperty("X"));

@@ -145,8 +145,9 @@ public class WritersTest {
 
   @Test
   public void atcoor3dPlacesSmilesAtoms() throws IOException {
-    // a chain, a ring, a branched atom, a ring with substituents on neighbouring atoms
-    for (String smiles : new String[] {"CCCCCC", "c1ccccc1", "CC(C)(C)C", "OC(=O)c1ccccc1N"}) {
+    // a chain, a ring, a branched atom, a ring with substituents on neighbouring atoms, salts
+    for (String smiles : new String[] {"CCCCCC", "c1ccccc1", "CC(C)(C)C", "OC(=O)c1ccccc1N",
+                                       "[Na+].[O-]C(=O)c1ccccc1", "[Na+].[Cl-]"}) {
       Molecule m = read(smiles);
       new RangeScale().setMolecule(m, false);
       assertEquals("true", m.getProperty("atoms_have_coordinates"));
