@@ -321,6 +321,7 @@ public class SketcherTest {
     assertEquals(4, m.getAtomCount());
     menu(s.window, "Save");
     assertEquals("C1CC(", read("g.foo"));
+    assertEquals(m.exportToFormat("sybyl").trim(), read("d.syb"));
     // gzip: exactly the bytes of the writer
     answer("GZIP", new File(dir.getRoot(), "f.gz"));
     menu(s.window, "Save As...");

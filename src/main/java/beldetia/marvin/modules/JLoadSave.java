@@ -68,13 +68,10 @@ public class JLoadSave extends Exporter {
           // try to read molecule
           Molecule m = new Molecule();
           MoleculeReader mldr;
+          String format;
           try {
             MoleculeInput reader = new MoleculeInput(new FileInputStream(file));
-            // the format of the read file becomes the output format
-            String format = reader.getFormat();
-            if (format != null) {
-              outputFormat = format;
-            }
+            format = reader.getFormat();
             mldr = ReaderFactory.createReader(reader);
           }
           catch (FileNotFoundException e) {
@@ -100,6 +97,10 @@ public class JLoadSave extends Exporter {
           }
 
           currentFile = file;
+          // the format of the read file becomes the output format
+          if (format != null) {
+            outputFormat = format;
+          }
           return m;
 
         }
