@@ -345,12 +345,15 @@ public class Atom extends Vertex {
   // ---- valence
 
   /**
-   * Hydrogens the valence rules add: from the valence property when set, otherwise the smallest
-   * usual valence of the element at this charge that the bonds do not exceed, less the bonds.
+   * Hydrogens the valence rules add: the "H" property (a SMILES bracket atom's count) when set,
+   * from the valence property when set, otherwise the smallest usual valence of the element at
+   * this charge that the bonds do not exceed, less the bonds.
    */
   public int getImplicitHCount() {
     if (isPseudo())
       return 0;
+    if (getIntProperty("H") >= 0)
+      return getIntProperty("H");
     int sum = 0, aromatic = 0;
     for (int i = 0; i < edges.size(); i++) {
       int t = ((AtomProperty) edges.elementAt(i)).getOrder();

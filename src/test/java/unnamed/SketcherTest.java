@@ -327,6 +327,8 @@ public class SketcherTest {
     menu(s.window, "Save As...");
     assertEquals(m.exportToFormat("gz").length(), new File(dir.getRoot(), "f.gz").length());
     assertEquals(m.exportToFormat("gz").trim(), read("f.gz"));
+    // a format with a colon part has a filter too
+    assertEquals("cml:1 (*.cml)", new beldetia.marvin.modules.MolFileFilter("cml:1").getDescription());
   }
 
   @Test public void importFromTheSourceWindowReplacesTheSketch() throws Exception {

@@ -182,9 +182,9 @@ public class AtomTypeAssign {
 	   break;
 	 case 8:
            if ("O".equals(t)) {
-	     if ("Cac Pac Sac Ntr".indexOf(t_) != -1)
+	     if ("Cac Pac Sac Ntr ".indexOf(t_.concat(" ")) != -1)
 	       t = "O-";
-	     else if ("Nox Pox Sox".indexOf(t_) != -1)
+	     else if ("Nox Pox Sox ".indexOf(t_.concat(" ")) != -1)
 	       t = "O2";
 	     else if (atNum_ == 6 && bLen <= 1.3) {
 	       t = "O2";

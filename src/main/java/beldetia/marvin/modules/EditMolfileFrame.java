@@ -93,6 +93,7 @@ public class EditMolfileFrame
         String s = (String)o;
         for (int i = 0; i < formatNames.length; i++){
           if ( s.equals(formatNames[i]) ){
+            formatItems[formatIndex].setState(false);
             formatIndex = i;
             formatItems[i].setState(true);
             break;

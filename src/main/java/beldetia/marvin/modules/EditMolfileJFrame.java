@@ -108,6 +108,7 @@ public class EditMolfileJFrame
         String s = (String)o;
         for (int i = 0; i < formatNames.length; i++){
           if ( formatNames[i].equals(s) ){
+            formatItems[formatIndex].setSelected(false);
             formatIndex = i;
             formatItems[i].setSelected(true);
             break;

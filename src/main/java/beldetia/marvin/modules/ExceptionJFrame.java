@@ -82,9 +82,8 @@ public class ExceptionJFrame
       ex.printStackTrace(new PrintStream(byteArrayOutputStream));
       byte[] bytes = byteArrayOutputStream.toByteArray();
       StringBuffer buff = new StringBuffer();
-      // Each byte becomes one char, so bytes outside ASCII map one to one rather than being
-      // decoded.
-      for (int i = 0; i < bytes.length; i++) buff.append((char) bytes[i]);
+      // Each byte becomes the char of its ISO-8859-1 code, the encoding the program runs with.
+      for (int i = 0; i < bytes.length; i++) buff.append((char) (bytes[i] & 0xff));
       stackTraceText = buff.toString();
       pack();
       setVisible(true);

@@ -205,9 +205,10 @@ public class JLoadSave extends Exporter {
         File file = currentFile;
         if (file != null) {
           String cdata = ((Molecule)v.elementAt(1)).toFormat(outputFormat);
+          FileWriter fw = null;
           try {
             String lineSeparator = System.getProperty("line.separator");
-            FileWriter fw = new FileWriter(file);
+            fw = new FileWriter(file);
             // Each '\n'-ended line is written with the platform line separator. "a\nb\n" gives "a"
             // and "b", with no extra empty line at the end. An empty string writes one separator.
             // Gzip bytes, one char a byte, are written as they are.
@@ -228,6 +229,7 @@ public class JLoadSave extends Exporter {
             fw.close();
           }
           catch (IOException ioe) {
+            try { if (fw != null) fw.close(); } catch (IOException e) {}
             JOptionPane.showMessageDialog(
               null, "Cannot write file "+file.getName(),
               "Cannot write file", JOptionPane.ERROR_MESSAGE);

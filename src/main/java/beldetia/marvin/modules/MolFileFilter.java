@@ -69,6 +69,7 @@ public class MolFileFilter extends FileFilter {
 			extension = "xyz";
 			
 		} else {
+			description = format;
 			extension = format;
 		}
 		

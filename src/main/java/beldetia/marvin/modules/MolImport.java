@@ -66,7 +66,7 @@ public class MolImport implements MoleculeImporter {
             boolean is2D = true;
             for (int i = 0; i < natoms; i++) {
                 position = 0;
-                line= r.readLine();
+                if ((line = r.readLine()) == null) throw new IOException("Unexpected end of file.");
                 int linelen = line.length();
                 // Atom line length selects the layout: 10 characters hold compact x, y and a
                 // 2-digit element code, 14 add a compact z; any other length is the fixed-column
@@ -122,7 +122,7 @@ public class MolImport implements MoleculeImporter {
 
 			for (int i = 0; i < nbonds; i++) {
                 position = 0;
-                line = r.readLine();
+                if ((line = r.readLine()) == null) throw new IOException("Unexpected end of file.");
                 compactFormat = (line.length() == 5);
 
                 int a1, a2;
@@ -262,8 +262,9 @@ public class MolImport implements MoleculeImporter {
             if (key != null) m.setProperty(key, value.toString());
             ((ExtendedMolecule) m).getAtomVector().setSize(natoms);
             return true;
-		} catch (NumberFormatException ex) {
-            // A malformed number anywhere in the record surfaces as this IOException.
+		} catch (NumberFormatException | IndexOutOfBoundsException ex) {
+            // A malformed number or a line cut short anywhere in the record surfaces as this
+            // IOException.
             throw new IOException("Neither in MDL mol nor in SDfile format.");
 		}
 	}

@@ -27,6 +27,10 @@ implements Importer
    */
   private int[] ringOpen = new int[100];
   /**
+   * ringOrder[n] holds the bond order written before ring-closure number n where it was opened.
+   */
+  private int[] ringOrder = new int[100];
+  /**
    * All -1. It is copied over ringOpen at the start of every parse.
    */
   private static int[] ringNone = new int[100];
@@ -123,6 +127,8 @@ implements Importer
 	} else {
 	  type = singleCharAtom[col];
 	  aromatic = aromaticLetter[col];
+	  if (type == 0)
+	    throw new IOException("Error parsing SMILES string at character "+(i+1)+" ('"+c+"')");
 	  i++;
 	}
 	Atom.create(type,mol,atomCount);
@@ -158,15 +164,16 @@ implements Importer
 	  ++i;
 	}
 	// The first use of a number opens the ring. The second use closes it and frees the number for
-	// reuse.
+	// reuse. A bond symbol at either use is the ring bond's, and the next bond is single again.
 	if (ringOpen[ringNo] == -1) {
 	  // ringNo number used first time
 	  ringOpen[ringNo] = prevAtom;
+	  ringOrder[ringNo] = bondOrder;
 	} else {
 	  int posn = ringOpen[ringNo];
 	  Atom atom1 = mol.getAtom(posn);
 	  Atom atom2 = mol.getAtom(prevAtom);
-	  int order = bondOrder;
+	  int order = (bondOrder != 1) ? bondOrder : ringOrder[ringNo];
 	  // If both ends are aromatic, order 4 replaces any bond symbol.
 	  if (aromaticFlags[posn] && aromaticFlags[prevAtom])
 	    order = 4;
@@ -176,6 +183,7 @@ implements Importer
 	  ((MoleculeData)mol).getEdges().addElement(bond);
 	  ringOpen[ringNo] = -1;
 	}
+	bondOrder = 1;
       } else if (state == stateBranchOpen) {
 	// ********************* left branch bracket ******************
 	if (branchCount >= branchStack.length) {
@@ -473,7 +481,8 @@ implements Importer
 	else if (twoChar == 5805)  atom.addCharge(-2);
 	i += 2;
       } else if ((token = singleCharAtom[c]) != 0) {
-	aromatic = aromaticLetter[c];
+	// An H after an aromatic element is its hydrogen count and leaves it aromatic.
+	aromatic = aromaticLetter[c] || (c == 'H' && aromatic);
 	i++;
       } else if ((c == '+') || (c == '-')) {
 	// "+" alone gives +1, and "+3" or "-2" gives that signed value.
@@ -531,6 +540,10 @@ implements Importer
           tokenBuf[tokens++] = token;
         }
       }
+
+      // The hydrogen count of a plain bracket atom replaces the one the valence rules give.
+      if (optimizable && token == 200)
+        atom.setProperty("H",value);
 
       // Combinations the property scheme cannot represent switch to the text form.
       if (!optimizable) {

@@ -139,6 +139,16 @@ public class ReadersTest {
     assertEquals(4, m.getAtom(0).getImplicitHCount());
     assertEquals(17, m.getAtom(1).getAtno());
     assertEquals(-1, m.getAtom(1).getCharge());
+    // a bond symbol before a ring number is the ring bond's, and one at the closure ends there
+    m = read("C=1CCCCC1");
+    assertEquals(1, m.getBond(0).getOrder());
+    assertEquals(2, m.getBond(5).getOrder());
+    assertEquals(1, read("C1CC=1C").getBond(3).getOrder());
+    // a bracket atom's hydrogen count stands, and its H leaves the atom aromatic
+    m = read("c1cc[nH]c1");
+    assertEquals(4, m.getBond(2).getOrder());
+    assertEquals(1, m.getAtom(3).getImplicitHCount());
+    assertEquals(2, read("[CH2]").getAtom(0).getImplicitHCount());
   }
 
   static String sybyl(String atomLines, String bondLines, int atoms, int bonds) {
@@ -199,6 +209,11 @@ public class ReadersTest {
     assertEquals("Bad bonds.", error(molfile("", 1, 1, atom(0, 0, 0, "C", 0) + "  1  2  1  0  0  0  0\n")));
     assertEquals("Bad bond type 9", error(molfile("", 2, 1, atom(0, 0, 0, "C", 0) + atom(1, 0, 0, "C", 0)
       + "  1  2  9  0  0  0  0\n")));
+    // input that ends, or an atom line cut short, before all counted atoms and bonds are read
+    String c = atom(0, 0, 0, "C", 0);
+    assertEquals("Unexpected end of file.", error(molfile("", 2, 0, c).replace("M  END\n", "")));
+    assertEquals("Unexpected end of file.", error(molfile("", 1, 1, c).replace("M  END\n", "")));
+    assertEquals("Neither in MDL mol nor in SDfile format.", error(molfile("", 1, 0, "    0.0000    0.0000\n")));
     assertTrue(error("C1CC").startsWith("Unmatched ring closure number 1"));
     assertTrue(error("C[NH4+C").startsWith("Unmatched square bracket"));
     assertTrue(error(sybyl(sybylAtom(1, 0, 0, " Xx"), "", 1, 0)).indexOf("unknown atom type \" Xx\"") >= 0);

@@ -83,6 +83,10 @@ public class WritersTest {
     Molecule back = read(text);
     assertEquals("ethanol", back.getProperty("name"));
     assertSameMolecule(m, back);
+    // an O read before its bare C neighbour is still O3
+    lines = read(molfile("methanol", 2, 1, atom(0, 0, 0, "O", 0) + atom(1.43, 0, 0, "C", 0)
+      + "  1  2  1  0  0  0  0\n")).exportToFormat("sybyl").split("\n");
+    assertEquals("   1   8", lines[1].substring(0, 8));
   }
 
   @Test
