@@ -352,8 +352,9 @@ public class Atom extends Vertex {
   public int getImplicitHCount() {
     if (isPseudo())
       return 0;
-    if (getIntProperty("H") >= 0)
-      return getIntProperty("H");
+    int h = getIntProperty("H");
+    if (h >= 0)
+      return h;
     int sum = 0, aromatic = 0;
     for (int i = 0; i < edges.size(); i++) {
       int t = ((AtomProperty) edges.elementAt(i)).getOrder();
