@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The data core the readers and writers stand on (issue 2). */
+/** The data core the readers and writers stand on. */
 public class DataCoreTest {
 
   @Test

@@ -17,7 +17,7 @@ import unnamed.MoleculeInput;
 import unnamed.MoleculeReader;
 import unnamed.ReaderFactory;
 
-/** Reading every format through MoleculeInput and ReaderFactory (issue 3). */
+/** Reading every format through MoleculeInput and ReaderFactory. */
 public class ReadersTest {
 
   static MoleculeInput input(byte[] b) {

@@ -14,7 +14,7 @@ import unnamed.MoleculeInput;
 import unnamed.RangeScale;
 import unnamed.ReaderFactory;
 
-/** Writing every format, read back where a reader exists (issue 4). */
+/** Writing every format, read back where a reader exists. */
 public class WritersTest {
 
   /** Ethanol with real bond lengths: C-C 1.54, C-O 1.43, at 109.5 degrees, lifted to z 0.25. */
