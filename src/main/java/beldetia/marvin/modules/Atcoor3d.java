@@ -69,14 +69,14 @@ public class Atcoor3d extends Exporter {
       loop:
       for (int i = 0; i < atomNum; i++) {
         Atom at = (Atom) molAtoms.elementAt(i);
-        Vector neighb = ((Vertex) at).getEdges();
+        Vector neighb = at.getEdges();
         if (neighb.size() < 2)
           continue;
         one = at;
         Bond b1 = (Bond) neighb.elementAt(0),
 						 b2 = (Bond) neighb.elementAt(1);
-				two = (Atom) b1.getOtherEnd(at);
-				three = (Atom) b2.getOtherEnd(at);
+				two = b1.getOtherEnd(at);
+				three = b2.getOtherEnd(at);
 				int connectNum = neighb.size() + at.getImplicitHCount();
         switch (connectNum) {
 	      case 2: angle = Math.PI; continue loop;
@@ -97,9 +97,9 @@ public class Atcoor3d extends Exporter {
 	        first.x = 0;
 	        first.y = x;
 	        first.z = 0;
-	        Vector neighbors = ((Vertex) first).getEdges();
+	        Vector neighbors = first.getEdges();
 					if (neighbors.size() > 0) {
-	          Atom neighbor = (Atom) ((Bond) neighbors.elementAt(0)).getOtherEnd(first);
+	          Atom neighbor = ((Bond) neighbors.elementAt(0)).getOtherEnd(first);
 						neighbor.x = 1;
 						neighbor.y = x;
 		        int index = molAtoms.indexOf(neighbor);
@@ -134,7 +134,7 @@ public class Atcoor3d extends Exporter {
           for (int j = 0; a == null; j++) {
             Vector bonds = ((Vertex) molAtoms.elementAt(j)).getEdges();
             for (int k = 0; !done[j] && a == null && k < bonds.size(); k++) {
-              p = (Atom) ((Bond) bonds.elementAt(k)).getOtherEnd((Vertex) molAtoms.elementAt(j));
+              p = ((Bond) bonds.elementAt(k)).getOtherEnd((Vertex) molAtoms.elementAt(j));
               if (done[molAtoms.indexOf(p)])
                 a = (Atom) molAtoms.elementAt(j);
             }
@@ -142,9 +142,9 @@ public class Atcoor3d extends Exporter {
           // s: the sum of the unit vectors from p to its placed neighbours; w: their normal
           double sx = 0, sy = 0, sz = 0, wx = 0, wy = 0, wz = 0, vx, vy, vz, l;
           int n = 0;
-          Vector bonds = ((Vertex) p).getEdges();
+          Vector bonds = p.getEdges();
           for (int k = 0; k < bonds.size(); k++) {
-            Atom o = (Atom) ((Bond) bonds.elementAt(k)).getOtherEnd(p);
+            Atom o = ((Bond) bonds.elementAt(k)).getOtherEnd(p);
             if (!done[molAtoms.indexOf(o)])
               continue;
             l = ((Bond) bonds.elementAt(k)).getLength();
@@ -176,9 +176,9 @@ public class Atcoor3d extends Exporter {
             chain.addElement(q);
             p.collectConnected(chain);
             boolean aInRing = false, pqInRing = false;
-            bonds = ((Vertex) q).getEdges();
+            bonds = q.getEdges();
             for (int j = 0, best = -1; j < bonds.size(); j++) {
-              Atom o = (Atom) ((Bond) bonds.elementAt(j)).getOtherEnd(q);
+              Atom o = ((Bond) bonds.elementAt(j)).getOtherEnd(q);
               int score = (ring.contains(o) ? 1 : 0) + (chain.contains(o) ? 1 : 0);
               aInRing |= o != p && ring.contains(o);
               pqInRing |= o != p && chain.contains(o);

@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import unnamed.Bond;
-import unnamed.EndpointBond;
 import unnamed.Atom;
 import unnamed.Vertex;
 import unnamed.Molecule;
@@ -40,7 +39,7 @@ public class AtomTypeAssign {
      hybridHints = new int[atomNum];
      for (int i = 0; i < atomNum; i++) {
        Atom a = mol.getAtom(i);
-       Vector neigh = ((Vertex) a).getEdges();
+       Vector neigh = a.getEdges();
        int neighNum = neigh.size();
        int atNum = a.getAtomicNumber();
        String t;
@@ -57,7 +56,7 @@ public class AtomTypeAssign {
 	 if (atNum == 1) {
 	   t = "H";
 					if (neighNum == 1) {
-	     Atom a_ = (Atom) ((Bond) (neigh.elementAt(0))).getOtherEnd(a);
+	     Atom a_ = ((Bond) (neigh.elementAt(0))).getOtherEnd(a);
 	     if (a_.getAtomicNumber() == 6)
 	       t = "HC";
 					}
@@ -136,13 +135,13 @@ public class AtomTypeAssign {
      // neighbour's type. The neighbour's type may be rewritten too.
      for (int i = 0; i < atomNum; i++) {
        Atom a = mol.getAtom(i);
-       Vector neigh = ((Vertex) a).getEdges();
+       Vector neigh = a.getEdges();
        int neighNum = neigh.size();
        int atNum = a.getAtomicNumber();
        if (neighNum == 1) {
 	 Bond b = (Bond) neigh.elementAt(0);
 	 double bLen = b.getLength();
-	 Atom a_ = (Atom) ((EndpointBond) b).getOtherEnd(a);
+	 Atom a_ = b.getOtherEnd(a);
 	 int atNum_ = a_.getAtomicNumber();
 	 int ind_ = mol.indexOf(a_);
 	 String t = atomTypes[i];
@@ -223,7 +222,7 @@ public class AtomTypeAssign {
      // match was found.
      for (int i = 0; i < atomNum; i++) {
        Atom a = mol.getAtom(i);
-       Vector neigh = ((Vertex) a).getEdges();
+       Vector neigh = a.getEdges();
        int neighNum = neigh.size();
        int atNum = a.getAtomicNumber();
        String t = atomTypes[i];
@@ -231,7 +230,7 @@ public class AtomTypeAssign {
        case 1:
 				 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-					 Atom a_ = (Atom) b.getOtherEnd(a);
+					 Atom a_ = b.getOtherEnd(a);
 					 int atNum_ = a_.getAtomicNumber();
 					 double bLen = b.getLength();
 	   if ((bLen <= 1.42 && atNum_ == 6) ||
@@ -240,7 +239,7 @@ public class AtomTypeAssign {
          }
 				 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-					 Atom a_ = (Atom) b.getOtherEnd(a);
+					 Atom a_ = b.getOtherEnd(a);
 					 int atNum_ = a_.getAtomicNumber();
 					 double bLen = b.getLength();
 					 if ((bLen > 1.53 && atNum_ == 6) ||
@@ -252,7 +251,7 @@ public class AtomTypeAssign {
        case 2:
 				 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-					 Atom a_ = (Atom) b.getOtherEnd(a);
+					 Atom a_ = b.getOtherEnd(a);
 					 int atNum_ = a_.getAtomicNumber();
 					 double bLen = b.getLength();
 					 if ((bLen <= 1.38 && atNum_ == 6) ||
@@ -264,7 +263,7 @@ public class AtomTypeAssign {
 	 boolean found = false;
 	 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-	   Atom a_ = (Atom) ((EndpointBond) b).getOtherEnd(a);
+	   Atom a_ = b.getOtherEnd(a);
 	   int atNum_ = a_.getAtomicNumber();
 	   double bLen = b.getLength();
 	   if ((bLen <= 1.42 && atNum_ == 6) || (bLen <= 1.41 && atNum_ == 7)) {
@@ -275,7 +274,7 @@ public class AtomTypeAssign {
 	 if (!found)
 	   for (int j = 0; j < neighNum; j++) {
              Bond b = (Bond) neigh.elementAt(j);
-	     Atom a_ = (Atom) ((EndpointBond) b).getOtherEnd(a);
+	     Atom a_ = b.getOtherEnd(a);
 	     int atNum_ = a_.getAtomicNumber();
 	     double bLen = b.getLength();
 	     if ((bLen > 1.53 && atNum_ == 6) || (bLen > 1.46 && atNum_ == 7) ||
@@ -295,12 +294,12 @@ public class AtomTypeAssign {
        if ("C2".equals(atomTypes[i])) {
 	 boolean onlyAromatic = false;
 	 Atom a = mol.getAtom(i);
-	 Vector neigh = ((Vertex) a).getEdges();
+	 Vector neigh = a.getEdges();
          int neighNum = neigh.size();
 	 int atNum = a.getAtomicNumber();
 	 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-	   Atom a_ = (Atom) b.getOtherEnd(a);
+	   Atom a_ = b.getOtherEnd(a);
 	   int atNum_ = a_.getAtomicNumber();
 	   int ind_ = mol.indexOf(a_);
 	   String t_ = atomTypes[ind_];
@@ -317,14 +316,14 @@ public class AtomTypeAssign {
      for (int i = 0; i < atomNum; i++) {
        boolean noDouble = true;
        Atom a = mol.getAtom(i);
-       Vector neigh = ((Vertex) a).getEdges();
+       Vector neigh = a.getEdges();
        int neighNum = neigh.size();
        int atNum = a.getAtomicNumber();
        String t = atomTypes[i];
        if ("N3".equals(t)) {
 	 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-	   Atom a_ = (Atom) b.getOtherEnd(a);
+	   Atom a_ = b.getOtherEnd(a);
 	   int atNum_ = a_.getAtomicNumber();
 	   int ind_ = mol.indexOf(a_);
 	   String t_ = atomTypes[ind_];
@@ -344,7 +343,7 @@ public class AtomTypeAssign {
 	 int doubleBonds = 0;
 	 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-	   Atom a_ = (Atom) b.getOtherEnd(a);
+	   Atom a_ = b.getOtherEnd(a);
 	   int ind_ = mol.indexOf(a_);
 	   String t_ = atomTypes[ind_];
 	   if ("Npl N2 Ng+ ".indexOf(t_.concat(" ")) != -1)
@@ -355,7 +354,7 @@ public class AtomTypeAssign {
 	   t = "C+";
 	   for (int j = 0; j < neighNum; j++) {
              Bond b = (Bond) neigh.elementAt(j);
-	     Atom a_ = (Atom) b.getOtherEnd(a);
+	     Atom a_ = b.getOtherEnd(a);
 	     int ind_ = mol.indexOf(a_);
 	     atomTypes[ind_] = "Ng+";
            }
@@ -363,7 +362,7 @@ public class AtomTypeAssign {
        } else if ("Cac".equals(t)) {
 				 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-					 Atom a_ = (Atom) b.getOtherEnd(a);
+					 Atom a_ = b.getOtherEnd(a);
 					 int ind_ = mol.indexOf(a_);
 					 if (atomTypes[ind_].startsWith("O") &&
 					     countHeavyNeighbours(a_) == 1)
@@ -379,9 +378,9 @@ public class AtomTypeAssign {
     */
    private int countHeavyNeighbours(Atom a) {
      int neighNum = 0;
-     for (Enumeration e = ((Vertex) a).getEdges().elements();
+     for (Enumeration e = a.getEdges().elements();
 				e.hasMoreElements();)
-       if (((Atom) ((Bond)e.nextElement()).getOtherEnd(a)).getAtomicNumber() > 1)
+       if (((Bond)e.nextElement()).getOtherEnd(a).getAtomicNumber() > 1)
 	 neighNum++;
      return neighNum;
    }
@@ -392,7 +391,7 @@ public class AtomTypeAssign {
      int result = 0;
 
      for (int j = 0; j < neigh.size(); j++) {
-       Atom a = (Atom) ((Bond)(neigh.elementAt(j))).getOtherEnd(vert);
+       Atom a = ((Bond)(neigh.elementAt(j))).getOtherEnd(vert);
        if (a.getAtomicNumber() == 8 && countHeavyNeighbours(a) == 1)
 	 result++;
      }
@@ -414,8 +413,8 @@ public class AtomTypeAssign {
      if (bl<0.5e-7)
        res = Math.PI;
      else {
-       Atom a1 = (Atom) ((EndpointBond) b1).getOtherEnd(a); 
-       Atom a2 = (Atom) ((EndpointBond) b2).getOtherEnd(a); 
+       Atom a1 = b1.getOtherEnd(a); 
+       Atom a2 = b2.getOtherEnd(a); 
        bl = ((a1.x-a.x)*(a2.x-a.x)+(a1.y-a.y)*(a2.y-a.y)+(a1.z-a.z)*(a2.z-a.z))/bl;
        if (bl>-0.99995)
 	 res = Math.acos(bl);

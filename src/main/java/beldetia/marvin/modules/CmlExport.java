@@ -2,7 +2,6 @@ package beldetia.marvin.modules;
 
 import unnamed.AtomProperty;
 import unnamed.Atom;
-import unnamed.EndpointBond;
 import unnamed.Exporter;
 import unnamed.Molecule;
 
@@ -122,9 +121,9 @@ public class CmlExport extends Exporter {
       AtomProperty b = mol.getEdge(i);
       if (mol.isBond(b)) {
         refs[0][bondIdx] = new StringBuffer("a").append(
-                            mol.getAtomIndex(((EndpointBond) b).getFirstAtom())).toString();
+                            mol.getAtomIndex(b.getFirstAtom())).toString();
         refs[1][bondIdx] = new StringBuffer("a").append(
-                            mol.getAtomIndex(((EndpointBond) b).getSecondAtom())).toString();
+                            mol.getAtomIndex(b.getSecondAtom())).toString();
         bondOrders[bondIdx] = b.getOrder();
         bondIdx++;
       }

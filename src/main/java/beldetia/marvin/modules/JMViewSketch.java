@@ -32,11 +32,11 @@ public class JMViewSketch extends Exporter {
           // the sketchhelp setting is used as helpfile
           String file = props.getProperty("sketchhelp");
           if (file != null) props.put("helpfile",file);
-          ((Host)helpWindows[index]).setParameters(props);
+          helpWindows[index].setParameters(props);
           helpWindows[index].setMolecule(
             model.getMolecule(index),0L);
           helpWindows[index].initComponents();
-          ((Host)helpWindows[index]).initialize();        
+          helpWindows[index].initialize();        
           helpWindows[index].start();
         }
         helpWindows[index].setHidden(false);
@@ -53,7 +53,7 @@ public class JMViewSketch extends Exporter {
     else if (obj.equals("destroy")) {
       synchronized (helpWindows) {    
         for (int i = 0; i < helpWindows.length; i++) {
-          if (helpWindows[i] != null) ((Host)helpWindows[i]).destroy();
+          if (helpWindows[i] != null) helpWindows[i].destroy();
         }
       }
       helpWindows = null;

@@ -3,12 +3,10 @@ package beldetia.marvin.modules;
 import java.util.Date;
 
 import unnamed.AtomProperty;
-import unnamed.EndpointBond;
 import unnamed.Atom;
 import unnamed.Exporter;
 import unnamed.Vertex;
 import unnamed.Point3D;
-import unnamed.MolGraph;
 import unnamed.Molecule;
 
 /**
@@ -76,7 +74,7 @@ public class MolExport extends Exporter {
 
 		//COUNTS
 		int atomNumber = m.getAtomCount();
-		int bondNumber = ((MolGraph) m).getEdgeCount();
+		int bondNumber = m.getEdgeCount();
 		int atomListNumber = 0;
 		int ptChargeNumber = 0;
 		int radicalNumber = 0;
@@ -134,11 +132,11 @@ public class MolExport extends Exporter {
 
 		for (int i = 0; i < m.getBondCount(); i++) {
 			AtomProperty bond = m.getBond(i);
-			Vertex v1 = (Vertex) ((EndpointBond) bond).getSourceVertex();
-			Vertex v2 = (Vertex) ((EndpointBond) bond).getDestVertex();
+			Vertex v1 = bond.getSourceVertex();
+			Vertex v2 = bond.getDestVertex();
 			int i1, i2;
 			// skip bonds that are not part of the graph
-			if (!((MolGraph) m).containsBond(bond)) continue;
+			if (!m.containsBond(bond)) continue;
 
 			i1 = i2 = 0;
 			for (int atomIndex = 0; atomIndex < atomNumber; atomIndex++) {

@@ -7,7 +7,6 @@ import unnamed.AtomProperty;
 import unnamed.Atom;
 import unnamed.LineReader;
 import unnamed.Point3D;
-import unnamed.ExtendedMolecule;
 import unnamed.Molecule;
 import unnamed.MoleculeImporter;
 
@@ -56,7 +55,7 @@ public class MolImport implements MoleculeImporter {
             int lists = readField(3);
             if (natoms < 0 || nbonds < 0) throw new IOException("Bad counts line.");
 
-			((ExtendedMolecule) m).getBondVector().removeAllElements();
+			m.getBondVector().removeAllElements();
             m.setCenter(new Point3D(0.0, 0.0, 0.0));
 
             m.getProperties().clear();
@@ -155,7 +154,7 @@ public class MolImport implements MoleculeImporter {
 					// type 2 with queryFeatures 1 and parity 0 gives 10.
 					btype = btype | (queryFeatures << 3) | (parity << 6);
 				}
-				((ExtendedMolecule) m).addBond(new AtomProperty(m.getAtom(a1), m.getAtom(a2), btype));
+				m.addBond(new AtomProperty(m.getAtom(a1), m.getAtom(a2), btype));
 			}
 
             // Property lines are always read as fixed-column.
@@ -216,7 +215,7 @@ public class MolImport implements MoleculeImporter {
             // fields.
             line = r.readLine();
             if (line == null || line.length() == 0) {
-                ((ExtendedMolecule) m).getAtomVector().setSize(natoms);
+                m.getAtomVector().setSize(natoms);
                 return true;
             }
 
@@ -224,7 +223,7 @@ public class MolImport implements MoleculeImporter {
                 // "$$$$" is consumed here; any other line belongs to the next record.
                 if (!line.startsWith("$$$$"))
                     pendingLines.addElement(line);
-                ((ExtendedMolecule) m).getAtomVector().setSize(natoms);
+                m.getAtomVector().setSize(natoms);
                 return true;
             } 
 
@@ -260,7 +259,7 @@ public class MolImport implements MoleculeImporter {
 			}
 
             if (key != null) m.setProperty(key, value.toString());
-            ((ExtendedMolecule) m).getAtomVector().setSize(natoms);
+            m.getAtomVector().setSize(natoms);
             return true;
 		} catch (NumberFormatException | IndexOutOfBoundsException ex) {
             // A malformed number or a line cut short anywhere in the record surfaces as this

@@ -425,7 +425,7 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
 				String tip = cn;
 				b.setInfo(tip, tip);
                 b.setMolecule(amol, smCoord);
-                ((Component)b).addMouseListener(this);
+                b.addMouseListener(this);
             } else {
                 b = new QueryButton("");
                 b.setTextAlignment(1);
@@ -568,7 +568,7 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
             ab.setFont(smallFont);
 			ab.invalidate();
         }
-		((JFrame)this).getJMenuBar().setFont(menuFont);
+		getJMenuBar().setFont(menuFont);
         pack();
     }
 

@@ -77,7 +77,7 @@ public class PovExport extends Exporter {
 			// Radius is scaled by 12.5 times the molecule scale: 0.077 at scale 1 gives 0.9625.
 			// The "1" written next is the blob component strength.
 			appendFixed(radius*(12.5*zoom));
-			Color color = (Color) dim.getColor(act);
+			Color color = dim.getColor(act);
 			output.append(", 1 pigment { rgb <");
 			// Color components 0 to 255 map to 0 to 1.
 			appendFixed(color.getRed()/255.0);

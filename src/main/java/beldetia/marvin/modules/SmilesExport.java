@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import unnamed.AtomProperty;
 import unnamed.Atom;
-import unnamed.EndpointBond;
 import unnamed.Exporter;
 import unnamed.Molecule;
 import unnamed.Vertex;
@@ -124,8 +123,8 @@ public class SmilesExport extends Exporter {
 			n = bb.size ();
 			for (j = a = 0; a < n; a++) {
 				AtomProperty ab = (AtomProperty)bb.elementAt (a);
-				if ((v = ((EndpointBond)ab).getAtom1 ()) == v1)
-					v = ((EndpointBond)ab).getAtom2 ();
+				if ((v = ab.getAtom1 ()) == v1)
+					v = ab.getAtom2 ();
 				if (v != null) {
 					if ((b = mol.indexOf (v)) >= 0) {
 						at [j++] = b;

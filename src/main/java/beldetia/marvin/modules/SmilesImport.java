@@ -8,9 +8,7 @@ import unnamed.Exporter;
 import unnamed.Importer;
 import unnamed.LineReader;
 import unnamed.Molecule;
-import unnamed.MoleculeData;
 import unnamed.Point3D;
-import unnamed.Vertex;
 
 /**
  * Importer that reads one SMILES string per molecule with a table-driven state machine. Parse
@@ -85,7 +83,7 @@ implements Importer
   {
     if (str == null)
       return false;
-    ((MoleculeData)mol).getEdges().removeAllElements();
+    mol.getEdges().removeAllElements();
     mol.setCenter(new Point3D(0.0,0.0,0.0));
     mol.getProperties().clear();
     mol.setProperty("name","");
@@ -152,7 +150,7 @@ implements Importer
 	// ****************** ring bond **************************
 	int ringNo;
 	// %nn needs exactly two digits: "%12" is ring 12, and "%1" throws.
-	if (col == (int)'%') {
+	if (col == '%') {
 	  if ((i + 2 >= length)
 	      || (chars[i+1] < '0') || (chars[i+1] > '9')
 	      || (chars[i+2] < '0') || (chars[i+2] > '9'))
@@ -178,9 +176,9 @@ implements Importer
 	  if (aromaticFlags[posn] && aromaticFlags[prevAtom])
 	    order = 4;
 	  AtomProperty bond = new AtomProperty(atom1,atom2,order);
-	  ((Vertex)atom1).getEdges().addElement(bond);
-	  ((Vertex)atom2).getEdges().addElement(bond);
-	  ((MoleculeData)mol).getEdges().addElement(bond);
+	  atom1.getEdges().addElement(bond);
+	  atom2.getEdges().addElement(bond);
+	  mol.getEdges().addElement(bond);
 	  ringOpen[ringNo] = -1;
 	}
 	bondOrder = 1;
@@ -218,7 +216,7 @@ implements Importer
 	}
 	// A '.' starts a new fragment that is not bonded to the previous one. A space or newline ends
 	// the parse and ignores the rest of the line.
-	if (col == (int)'.') {
+	if (col == '.') {
 	  i++;
 	  state = stateStart;
 	  prevAtom = -1;
@@ -236,7 +234,7 @@ implements Importer
       if (ringOpen[i2] != -1)
         throw new IOException("Unmatched ring closure number "+i2+" in SMILES string");
     }
-    ((MoleculeData)mol).getAtomList().setSize(atomCount);
+    mol.getAtomList().setSize(atomCount);
     mol.setProperty("atoms_have_coordinates","false");
     return true;
   }
@@ -264,9 +262,9 @@ implements Importer
       Atom atom1 = mol.getAtom(newAtom);
       Atom atom2 = mol.getAtom(prevAtom);
       AtomProperty bond = new AtomProperty(atom2,atom1,order);
-      ((Vertex)atom1).getEdges().addElement(bond);
-      ((Vertex)atom2).getEdges().addElement(bond);
-      ((MoleculeData)mol).getEdges().addElement(bond);
+      atom1.getEdges().addElement(bond);
+      atom2.getEdges().addElement(bond);
+      mol.getEdges().addElement(bond);
     }
     prevAtom = newAtom;
   }

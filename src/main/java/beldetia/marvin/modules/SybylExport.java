@@ -5,9 +5,7 @@ import java.util.StringTokenizer;
 
 import unnamed.Atom;
 import unnamed.AtomProperty;
-import unnamed.EndpointBond;
 import unnamed.Exporter;
-import unnamed.MoleculeData;
 import unnamed.Molecule;
 import unnamed.Point3D;
 import unnamed.Vertex;
@@ -162,14 +160,13 @@ extends Exporter {
     }
     // Counts only real bonds, matching the lines written below. Serial numbers follow i over all
     // bonds, so skipped bonds leave gaps.
-    writeInt(((MoleculeData)mol).getRealBondCount(),4);
+    writeInt(mol.getRealBondCount(),4);
     buf.append(" MOL\n");
     for (int i=0; i<mol.getBondCount(); i++) {
       AtomProperty bond = mol.getBond(i);
-      EndpointBond eb = (EndpointBond)bond;
-      Vertex v1 = eb.getSource();
-      Vertex v2 = eb.getTarget();
-      if (((MoleculeData)mol).isRealBond(bond)) {
+      Vertex v1 = bond.getSource();
+      Vertex v2 = bond.getTarget();
+      if (mol.isRealBond(bond)) {
         int a1 = 0, a2 = 0;
         for (int j=0; j<atomCount; j++) {
           if (mol.getAtom(j) == v1)

@@ -7,7 +7,6 @@ import unnamed.Atom;
 import unnamed.AtomProperty;
 import unnamed.LineReader;
 import unnamed.Molecule;
-import unnamed.MoleculeData;
 import unnamed.Point3D;
 import unnamed.Importer;
 
@@ -46,7 +45,7 @@ implements Importer {
       if (line == null || line.length() < 28)
         return false;
       int atomCount = readField(4);
-      ((MoleculeData)mol).getEdges().removeAllElements();
+      mol.getEdges().removeAllElements();
       mol.setCenter(new Point3D(0.0,0.0,0.0));
       mol.getProperties().clear();
       mol.setProperty("name",line.substring(8,28).trim());
@@ -116,7 +115,7 @@ implements Importer {
           throw new IOException(String.valueOf(line_no)+": bond error");
         }
         AtomProperty bond = new AtomProperty(mol.getAtom(source),mol.getAtom(target),order);
-        ((MoleculeData)mol).addBond(bond);
+        mol.addBond(bond);
       }
       pos = 0;
       line_no++;
@@ -126,7 +125,7 @@ implements Importer {
       // The last line must start with a count of 0.
       if (readField(4) != 0)
         throw new IOException(String.valueOf(line_no)+": wrong last line");
-      ((MoleculeData)mol).getAtomList().setSize(atomCount);
+      mol.getAtomList().setSize(atomCount);
       return true;
     } catch (NumberFormatException e) {
       throw new IOException(String.valueOf(line_no)+": error in line");
