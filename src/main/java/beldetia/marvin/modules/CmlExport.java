@@ -101,8 +101,8 @@ public class CmlExport extends Exporter {
       writeArray(elementTypes, 3, 15); buffer.append("\t</stringArray>\n");
       for (int i = 0; i < dims; i++) {
         buffer.append("\t<floatArray builtin=\"");
-        // 120 + i gives 'x', 'y', 'z' for rows 0..2, producing builtin names x2, y2, z2.
-        buffer.append((char) (120 + i)); // 'x' = 120
+        // 'x' + i gives 'x', 'y', 'z' for rows 0..2, producing builtin names x2, y2, z2.
+        buffer.append((char) ('x' + i));
         buffer.append("2\">");
         writeArray(xyz[i], 15, 4); buffer.append("\t</floatArray>\n");
       }

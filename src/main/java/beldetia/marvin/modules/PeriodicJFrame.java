@@ -317,8 +317,8 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
 		String f = null;
         while (tk.hasMoreTokens()) {
             String cn=tk.nextToken();
-            // The column is one digit character; 48 is '0'.
-            int x=tk.nextToken().charAt(0)-48;
+            // The column is one digit character.
+            int x=tk.nextToken().charAt(0)-'0';
 			String fname = tk.nextToken();
             int ci=Integer.parseInt(tk.nextToken());
 			if (fname.equals("\"") ) {
@@ -763,8 +763,8 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
     public void keyReleased(KeyEvent e) {
 		int k = e.getKeyCode();
         // Escape toggles the controller state
-        if ( k == 27 ) {
-            // Escape (key code 27) flips the active flag. Locking the controller makes the read
+        if ( k == KeyEvent.VK_ESCAPE ) {
+            // Escape flips the active flag. Locking the controller makes the read
             // and write one step against other code that locks it.
             synchronized(controller) {
                 controller.setActive(!controller.isActive());

@@ -91,7 +91,7 @@ implements Importer
     System.arraycopy(ringNone,0,ringOpen,0,ringOpen.length);
     int i = 0;
     int branchCount = 0;
-    int state = 0;
+    int state = stateStart;
     atomCount = 0;
     prevAtom = -1;
     int length = str.length();
@@ -102,7 +102,7 @@ implements Importer
     chars[length] = '\n';
     // A -1 state throws inside the loop. Only the end state leaves it, and a '.' turns that back
     // into a new start.
-    while ((state >= 0) && (state != 8)) {
+    while ((state >= 0) && (state != stateEnd)) {
       int i2;
       // Past the end the input reads as newline, which maps to the end state.
       char c = (i < length) ? chars[i] : '\n';
