@@ -68,14 +68,14 @@ implements EventReceiver, WindowListener, MouseListener, HyperlinkListener {
         c.weightx = 1.;
         c.fill = GridBagConstraints.HORIZONTAL;
         c.anchor = GridBagConstraints.CENTER;
-        Font font1 = new Font("Times",Font.BOLD,24);
-        Font font2 = new Font("Times",Font.BOLD,18);
-        Font font3 = new Font("Times",Font.BOLD,14);
-        Font font4 = new Font("Times",Font.BOLD,12);
+        Font titleFont = new Font("Times",Font.BOLD,24);
+        Font subtitleFont = new Font("Times",Font.BOLD,18);
+        Font bodyFont = new Font("Times",Font.BOLD,14);
+        Font smallFont = new Font("Times",Font.BOLD,12);
         JComponent com;
 
         com = new JLabel(title + " " + "2.2",SwingConstants.CENTER);
-        com.setFont(font1);
+        com.setFont(titleFont);
         grid.setConstraints(com,c);
         contentPane.add(com);
 
@@ -100,10 +100,10 @@ implements EventReceiver, WindowListener, MouseListener, HyperlinkListener {
           c.gridy++;
           s = st.nextToken();
           if (s.equals("s")) {
-            com.setFont(font4);
+            com.setFont(smallFont);
           }
           else {
-            com.setFont(font3);
+            com.setFont(bodyFont);
           }
           grid.setConstraints(com, c);
           contentPane.add(com);
@@ -113,19 +113,19 @@ implements EventReceiver, WindowListener, MouseListener, HyperlinkListener {
         c.gridy++;
         c.gridwidth = 1;
         helpLink = new QueryButton("Help");
-        helpLink.setFont(font3);
+        helpLink.setFont(bodyFont);
         helpLink.addMouseListener(this);
         grid.setConstraints(helpLink,c);
         contentPane.add(helpLink);
         c.gridx = 1;
         marvinLink = new QueryButton("Marvin");
-        marvinLink.setFont(font3);
+        marvinLink.setFont(bodyFont);
         marvinLink.addMouseListener(this);
         grid.setConstraints(marvinLink,c);
         contentPane.add(marvinLink);
         c.gridx = 2;
         companyLink = new QueryButton("Example Labs");
-        companyLink.setFont(font3);
+        companyLink.setFont(bodyFont);
         companyLink.addMouseListener(this);
         grid.setConstraints(companyLink,c);
         contentPane.add(companyLink);
@@ -186,7 +186,7 @@ implements EventReceiver, WindowListener, MouseListener, HyperlinkListener {
             Class browserLauncher =
               Class.forName("beldetia.edu.stanford.ejalbert.BrowserLauncher");
             Method method = browserLauncher.getMethod("openURL",
-              new java.lang.Class[]{stringClass!=null?stringClass:(stringClass=loadClass("java.lang.String"))});
+              new java.lang.Class[]{String.class});
             method.invoke(null, new java.lang.Object[]{url.toString()});
           }
           catch (Exception e) {
@@ -238,18 +238,6 @@ implements EventReceiver, WindowListener, MouseListener, HyperlinkListener {
             e.printStackTrace();
           }
         }
-      }
-    }
-    static Class stringClass;
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, so callers need not catch a checked
-     * exception.
-     */
-    static Class loadClass(String s) {
-      try {
-        return Class.forName(s);
-      } catch(ClassNotFoundException classnotfoundexception) {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
       }
     }
 }
