@@ -85,7 +85,7 @@ public class Atcoor3d extends Exporter {
         }
       }
 			boolean[] done = new boolean[atomNum];
-      double x = 0;
+      double y = 0;
 			// With no atom of two bonds, the part holds only single atoms or bonded pairs. Each
 			// gets its own row, with y rising by 1.5: 0, 1.5, 3.0. A bonded partner sits at x = 1
 			// and is skipped.
@@ -95,18 +95,18 @@ public class Atcoor3d extends Exporter {
 	          continue;
 	        Atom first = (Atom) molAtoms.elementAt(i);
 	        first.x = 0;
-	        first.y = x;
+	        first.y = y;
 	        first.z = 0;
 	        Vector neighbors = first.getEdges();
 					if (neighbors.size() > 0) {
 	          Atom neighbor = ((Bond) neighbors.elementAt(0)).getOtherEnd(first);
 						neighbor.x = 1;
-						neighbor.y = x;
+						neighbor.y = y;
 		        int index = molAtoms.indexOf(neighbor);
 						if (index >= 0)
 	            done[index] = true;
 		      }
-	        x += 1.5;
+	        y += 1.5;
 				}
 			} else {
         // Bonds of length 1 in the xy plane, with the centre at (1,0,0). For angle 2*pi/3 the

@@ -56,8 +56,8 @@ public class AtomTypeAssign {
 	 if (atNum == 1) {
 	   t = "H";
 					if (neighNum == 1) {
-	     Atom a_ = ((Bond) (neigh.elementAt(0))).getOtherEnd(a);
-	     if (a_.getAtomicNumber() == 6)
+	     Atom other = ((Bond) (neigh.elementAt(0))).getOtherEnd(a);
+	     if (other.getAtomicNumber() == 6)
 	       t = "HC";
 					}
 	 } else if (polarAtoms[i])
@@ -141,25 +141,25 @@ public class AtomTypeAssign {
        if (neighNum == 1) {
 	 Bond b = (Bond) neigh.elementAt(0);
 	 double bLen = b.getLength();
-	 Atom a_ = b.getOtherEnd(a);
-	 int atNum_ = a_.getAtomicNumber();
-	 int ind_ = mol.indexOf(a_);
+	 Atom other = b.getOtherEnd(a);
+	 int otherAtNum = other.getAtomicNumber();
+	 int otherInd = mol.indexOf(other);
 	 String t = atomTypes[i];
-	 String t_ = atomTypes[ind_];
+	 String otherType = atomTypes[otherInd];
 
 	 switch (atNum) {
 	 case 6:
            // Only carbons still carrying the bare symbol reach this test.
            if ("C".equals(t)) {
-	     if (t_.startsWith("C1") && bLen <= 1.22)
+	     if (otherType.startsWith("C1") && bLen <= 1.22)
 	       t = "C1";
-	     else if (atNum_ == 6 && bLen <= 1.41)
+	     else if (otherAtNum == 6 && bLen <= 1.41)
 	       t = "C2";
 	     else
 	       t = "C3";
            }
 	   // A nitrogen neighbour decides by bond length alone, overriding the result above.
-	   if (atNum_ == 7) {
+	   if (otherAtNum == 7) {
 	     if (bLen <= 1.37)
 	       t = "C2";
 	     else
@@ -168,12 +168,12 @@ public class AtomTypeAssign {
 	   break;
 	 case 7:
            if ("N".equals(t)) {
-	     if (t_.startsWith("C1") && bLen <= 1.20)
+	     if (otherType.startsWith("C1") && bLen <= 1.20)
 	       t = "N1";
-	     else if ((t_.startsWith("C2") || 
-	                t_.startsWith("C3")) && (bLen > 1.38) ||
-		       t_.startsWith("N3") && (bLen > 1.43) ||
-		       t_.startsWith("Npl") && (bLen > 1.41))
+	     else if ((otherType.startsWith("C2") || 
+	                otherType.startsWith("C3")) && (bLen > 1.38) ||
+		       otherType.startsWith("N3") && (bLen > 1.43) ||
+		       otherType.startsWith("Npl") && (bLen > 1.41))
 	       t = "N3";
 	     else
 	       t = "Npl";
@@ -181,16 +181,16 @@ public class AtomTypeAssign {
 	   break;
 	 case 8:
            if ("O".equals(t)) {
-	     if ("Cac Pac Sac Ntr ".indexOf(t_.concat(" ")) != -1)
+	     if ("Cac Pac Sac Ntr ".indexOf(otherType.concat(" ")) != -1)
 	       t = "O-";
-	     else if ("Nox Pox Sox ".indexOf(t_.concat(" ")) != -1)
+	     else if ("Nox Pox Sox ".indexOf(otherType.concat(" ")) != -1)
 	       t = "O2";
-	     else if (atNum_ == 6 && bLen <= 1.3) {
+	     else if (otherAtNum == 6 && bLen <= 1.3) {
 	       t = "O2";
-	       t_ = "C2";
-	       hybridHints[ind_] = 0;
+	       otherType = "C2";
+	       hybridHints[otherInd] = 0;
 	     }
-	     else if ("As".equals(t_) && bLen <= 1.685)
+	     else if ("As".equals(otherType) && bLen <= 1.685)
 	       t = "O2";
 	     else
 	       t = "O3";
@@ -198,14 +198,14 @@ public class AtomTypeAssign {
 	   break;
 	 case 16:
            if ("S".equals(t)) {
-	       if (atNum_ == 15)
+	       if (otherAtNum == 15)
 		 t = "S2";
-	       else if (atNum_ == 6 && bLen <= 1.76) {
+	       else if (otherAtNum == 6 && bLen <= 1.76) {
 		   t = "S2";
-		   t_ = "C2";
-	       	 hybridHints[ind_] = 0;
+		   otherType = "C2";
+	       	 hybridHints[otherInd] = 0;
 		 }
-	       else if ("As".equals(t_) && bLen <= 2.11)
+	       else if ("As".equals(otherType) && bLen <= 2.11)
 		 t = "S2";
 	       else
 		 t = "S3";
@@ -213,7 +213,7 @@ public class AtomTypeAssign {
 	   break;
 	 }
 	 atomTypes[i] = t;
-	 atomTypes[ind_] = t_;
+	 atomTypes[otherInd] = otherType;
        }
      }
 
@@ -224,38 +224,37 @@ public class AtomTypeAssign {
        Atom a = mol.getAtom(i);
        Vector neigh = a.getEdges();
        int neighNum = neigh.size();
-       int atNum = a.getAtomicNumber();
        String t = atomTypes[i];
        switch (hybridHints[i]) {
        case 1:
 				 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-					 Atom a_ = b.getOtherEnd(a);
-					 int atNum_ = a_.getAtomicNumber();
+					 Atom other = b.getOtherEnd(a);
+					 int otherAtNum = other.getAtomicNumber();
 					 double bLen = b.getLength();
-	   if ((bLen <= 1.42 && atNum_ == 6) ||
-	       (bLen <= 1.41 && atNum_ == 7))
+	   if ((bLen <= 1.42 && otherAtNum == 6) ||
+	       (bLen <= 1.41 && otherAtNum == 7))
 	     t = "C2";
          }
 				 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-					 Atom a_ = b.getOtherEnd(a);
-					 int atNum_ = a_.getAtomicNumber();
+					 Atom other = b.getOtherEnd(a);
+					 int otherAtNum = other.getAtomicNumber();
 					 double bLen = b.getLength();
-					 if ((bLen > 1.53 && atNum_ == 6) ||
-					     (bLen > 1.46 && atNum_ == 7) ||
-					     (bLen > 1.44 && atNum_ == 8))
+					 if ((bLen > 1.53 && otherAtNum == 6) ||
+					     (bLen > 1.46 && otherAtNum == 7) ||
+					     (bLen > 1.44 && otherAtNum == 8))
 	     t = "C3";
          }
 	 break;
        case 2:
 				 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-					 Atom a_ = b.getOtherEnd(a);
-					 int atNum_ = a_.getAtomicNumber();
+					 Atom other = b.getOtherEnd(a);
+					 int otherAtNum = other.getAtomicNumber();
 					 double bLen = b.getLength();
-					 if ((bLen <= 1.38 && atNum_ == 6) ||
-					     (bLen <= 1.32 && atNum_ == 7))
+					 if ((bLen <= 1.38 && otherAtNum == 6) ||
+					     (bLen <= 1.32 && otherAtNum == 7))
 	     t = "Npl";
          }
 	 break;
@@ -263,10 +262,10 @@ public class AtomTypeAssign {
 	 boolean found = false;
 	 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-	   Atom a_ = b.getOtherEnd(a);
-	   int atNum_ = a_.getAtomicNumber();
+	   Atom other = b.getOtherEnd(a);
+	   int otherAtNum = other.getAtomicNumber();
 	   double bLen = b.getLength();
-	   if ((bLen <= 1.42 && atNum_ == 6) || (bLen <= 1.41 && atNum_ == 7)) {
+	   if ((bLen <= 1.42 && otherAtNum == 6) || (bLen <= 1.41 && otherAtNum == 7)) {
 	     t = "C2";
 	     found = true;
 	   }
@@ -274,12 +273,12 @@ public class AtomTypeAssign {
 	 if (!found)
 	   for (int j = 0; j < neighNum; j++) {
              Bond b = (Bond) neigh.elementAt(j);
-	     Atom a_ = b.getOtherEnd(a);
-	     int atNum_ = a_.getAtomicNumber();
+	     Atom other = b.getOtherEnd(a);
+	     int otherAtNum = other.getAtomicNumber();
 	     double bLen = b.getLength();
-	     if ((bLen > 1.53 && atNum_ == 6) || (bLen > 1.46 && atNum_ == 7) ||
-	         (bLen > 1.44 && atNum_ == 8) ||
-		 (bLen > 1.45 && atNum_ == 6 && !found)) {
+	     if ((bLen > 1.53 && otherAtNum == 6) || (bLen > 1.46 && otherAtNum == 7) ||
+	         (bLen > 1.44 && otherAtNum == 8) ||
+		 (bLen > 1.45 && otherAtNum == 6 && !found)) {
 	       t = "C3";
 	       found = true;
 	     }
@@ -296,15 +295,13 @@ public class AtomTypeAssign {
 	 Atom a = mol.getAtom(i);
 	 Vector neigh = a.getEdges();
          int neighNum = neigh.size();
-	 int atNum = a.getAtomicNumber();
 	 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-	   Atom a_ = b.getOtherEnd(a);
-	   int atNum_ = a_.getAtomicNumber();
-	   int ind_ = mol.indexOf(a_);
-	   String t_ = atomTypes[ind_];
-	   if ("C3 DC HC N3 N3+ O3".indexOf(t_) != -1 ||
-	       "Pac Sac Sox C1 S3 Cac".indexOf(t_) != -1);
+	   Atom other = b.getOtherEnd(a);
+	   int otherInd = mol.indexOf(other);
+	   String otherType = atomTypes[otherInd];
+	   if ("C3 DC HC N3 N3+ O3".indexOf(otherType) != -1 ||
+	       "Pac Sac Sox C1 S3 Cac".indexOf(otherType) != -1);
 	   else
 	     onlyAromatic = true;
          }
@@ -318,22 +315,21 @@ public class AtomTypeAssign {
        Atom a = mol.getAtom(i);
        Vector neigh = a.getEdges();
        int neighNum = neigh.size();
-       int atNum = a.getAtomicNumber();
        String t = atomTypes[i];
        if ("N3".equals(t)) {
 	 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-	   Atom a_ = b.getOtherEnd(a);
-	   int atNum_ = a_.getAtomicNumber();
-	   int ind_ = mol.indexOf(a_);
-	   String t_ = atomTypes[ind_];
+	   Atom other = b.getOtherEnd(a);
+	   int otherAtNum = other.getAtomicNumber();
+	   int otherInd = mol.indexOf(other);
+	   String otherType = atomTypes[otherInd];
            if (neighNum == 2 && 
-							 ("Car C2 Sox Sac Pac So2 ".indexOf(t_.concat(" ")) != -1)) {
+							 ("Car C2 Sox Sac Pac So2 ".indexOf(otherType.concat(" ")) != -1)) {
 	     noDouble = false;
 	     t = "Npl";
 	     break;
 	   }
-	   else if (!"C3".equals(t_) && atNum_ != 1)
+	   else if (!"C3".equals(otherType) && otherAtNum != 1)
 	     noDouble = false;
 	 }
          // An N3 bonded only to C3 atoms or hydrogens becomes N3+.
@@ -343,10 +339,10 @@ public class AtomTypeAssign {
 	 int doubleBonds = 0;
 	 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-	   Atom a_ = b.getOtherEnd(a);
-	   int ind_ = mol.indexOf(a_);
-	   String t_ = atomTypes[ind_];
-	   if ("Npl N2 Ng+ ".indexOf(t_.concat(" ")) != -1)
+	   Atom other = b.getOtherEnd(a);
+	   int otherInd = mol.indexOf(other);
+	   String otherType = atomTypes[otherInd];
+	   if ("Npl N2 Ng+ ".indexOf(otherType.concat(" ")) != -1)
 	     doubleBonds++;
          }
 	 // A C2 with three Npl, N2 or Ng+ neighbours becomes C+, and those neighbours become Ng+.
@@ -354,19 +350,19 @@ public class AtomTypeAssign {
 	   t = "C+";
 	   for (int j = 0; j < neighNum; j++) {
              Bond b = (Bond) neigh.elementAt(j);
-	     Atom a_ = b.getOtherEnd(a);
-	     int ind_ = mol.indexOf(a_);
-	     atomTypes[ind_] = "Ng+";
+	     Atom other = b.getOtherEnd(a);
+	     int otherInd = mol.indexOf(other);
+	     atomTypes[otherInd] = "Ng+";
            }
 	 }
        } else if ("Cac".equals(t)) {
 				 for (int j = 0; j < neighNum; j++) {
            Bond b = (Bond) neigh.elementAt(j);
-					 Atom a_ = b.getOtherEnd(a);
-					 int ind_ = mol.indexOf(a_);
-					 if (atomTypes[ind_].startsWith("O") &&
-					     countHeavyNeighbours(a_) == 1)
-	     atomTypes[ind_] = "O-";
+					 Atom other = b.getOtherEnd(a);
+					 int otherInd = mol.indexOf(other);
+					 if (atomTypes[otherInd].startsWith("O") &&
+					     countHeavyNeighbours(other) == 1)
+	     atomTypes[otherInd] = "O-";
          }
        }
        atomTypes[i] = t;

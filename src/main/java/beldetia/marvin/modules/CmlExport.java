@@ -17,16 +17,16 @@ public class CmlExport extends Exporter {
     buffer = new StringBuffer();
 
     // output format
-    int F = 0; // 0: compact arrays, positive: verbose atoms
+    int layout = 0; // 0: compact arrays, positive: verbose atoms
     if (args_.length > 1) {
       String cmlFormat = (String) args_[1];
       int colon = cmlFormat.indexOf(':');
-      // Only the text after the first colon is parsed. With no colon or a non-numeric suffix, F
-      // stays 0, so "cml:1" gives verbose atoms and "cml" gives compact arrays.
+      // Only the text after the first colon is parsed. With no colon or a non-numeric suffix,
+      // layout stays 0, so "cml:1" gives verbose atoms and "cml" gives compact arrays.
       if (colon >= 0) {
         String formatString = cmlFormat.substring(colon + 1);
         try {
-          F = Integer.parseInt(formatString);
+          layout = Integer.parseInt(formatString);
         } catch (NumberFormatException nfe) {} // ignore
       }
     }
@@ -46,7 +46,7 @@ public class CmlExport extends Exporter {
     String[] ids = new String[atomCnt];
     String[] elementTypes = null;
     String[][] xyz = null;
-    if (F == 0) { // arrays are filled up now, written later
+    if (layout == 0) { // arrays are filled up now, written later
       elementTypes = new String[atomCnt];
       // One row per dimension and one column per atom, so rows 0..dims-1 hold x, y and z.
       xyz = new String[dims][atomCnt];
@@ -62,7 +62,7 @@ public class CmlExport extends Exporter {
       String x = formatCoordinate(a.x);
       String y = formatCoordinate(a.y);
       String z = dims == 3 ? formatCoordinate(a.z) : null;
-      if (F > 0) { // write atom now
+      if (layout > 0) { // write atom now
         buffer.append("\t<atom id=\"");
         buffer.append(ids[i]);
         buffer.append("\">\n");
@@ -91,7 +91,7 @@ public class CmlExport extends Exporter {
         if (dims == 3) xyz[2][i] = z;
       }
     }
-    if (F == 0) { // filled up arrays, write them now
+    if (layout == 0) { // filled up arrays, write them now
       buffer.append("\t<atomArray>\n");
       buffer.append("\t<stringArray builtin=\"id\">");
       // Ids are left-padded to 3 characters, 15 per line. Coordinates are already 15 wide, 4 per

@@ -77,7 +77,7 @@ public class MolExport extends Exporter {
 		int bondNumber = m.getEdgeCount();
 		int atomListNumber = 0;
 		int ptChargeNumber = 0;
-		int radicalNumber = 0;
+		int smartsNumber = 0;
 		writeInt(atomNumber, 3);
 		writeInt(bondNumber, 3);
 		// The second pass below must use the same tests (charge != 0, hasSmarts), or the arrays
@@ -86,29 +86,29 @@ public class MolExport extends Exporter {
 			Atom a = m.getAtom(i);
 			if ((a.getType() & 0x7f) == 110) atomListNumber++;
 			if (a.getCharge() != 0) ptChargeNumber++;
-			if (a.hasSmarts()) radicalNumber++;
+			if (a.hasSmarts()) smartsNumber++;
 		}
 		int ptCharges[] = new int[ptChargeNumber];
-		int radicals[] = new int[radicalNumber];
+		int smartsAtoms[] = new int[smartsNumber];
 
 		writeInt(atomListNumber, 3);
 		buf.append("  0  0  0  0  0  0  0999 V2000\n");
 
 		//END OF THE COUNTS LINE
 
-		int chi = 0, paci = 0;
+		int chi = 0, smartsIndex = 0;
 		Point3D off = m.getOffset();
 		for (int i = 0; i < atomNumber; i++) {
 			Atom a = m.getAtom(i);
 			int charge = a.getCharge();
-			int atomicNumber = a.getIntProperty("v");
-			compactMode = csmolMode && atomicNumber == -1;
+			int valence = a.getIntProperty("v");
+			compactMode = csmolMode && valence == -1;
 
 			writeCoord(off.x + a.x);
 			writeCoord(off.y + a.y);
 			if (compactMode) {
-				double X = off.z + a.z;
-				if (X < -5e-5 || X > 5e-5) writeCoord(X);
+				double z = off.z + a.z;
+				if (z < -5e-5 || z > 5e-5) writeCoord(z);
 				writeInt(a.getType(), 2);
 				buf.append('\n');
 			} else {
@@ -121,13 +121,13 @@ public class MolExport extends Exporter {
 				// Charge +1 is written as 3, and -1 as 5.
 				writeInt((charge == 0) ? 0 : 4 - charge, 3);
 				buf.append("  0  0  0");
-				writeInt((atomicNumber == 0) ? 15 :
-						  (atomicNumber > 0) ? atomicNumber : 0, 3);
+				writeInt((valence == 0) ? 15 :
+						  (valence > 0) ? valence : 0, 3);
 				buf.append("  0  0  0  0  0  0\n");
 			}
 
 			if (charge != 0) ptCharges[chi++] = i;
-			if (a.hasSmarts()) radicals[paci++] = i;
+			if (a.hasSmarts()) smartsAtoms[smartsIndex++] = i;
 		}
 
 		for (int i = 0; i < m.getBondCount(); i++) {
@@ -144,9 +144,9 @@ public class MolExport extends Exporter {
 				if (m.getAtom(atomIndex) == v2) i2 = atomIndex;
 			}
 			compactMode = csmolMode && bond.getTopology() == 0;
-			int bondStatIndex = compactMode ? 2 : 3;
-			writeInt(i1 + 1, bondStatIndex);
-			writeInt(i2 + 1, bondStatIndex);
+			int fieldWidth = compactMode ? 2 : 3;
+			writeInt(i1 + 1, fieldWidth);
+			writeInt(i2 + 1, fieldWidth);
 			int t = bond.getOrder();
 			if (compactMode) {
 				writeInt((bond.getFlags() & 0x3f), 1);
@@ -192,8 +192,8 @@ public class MolExport extends Exporter {
 			writeInt(listCount, 3);
 			// " F " only when the type is exactly 110; any higher bits give " T ".
 			buf.append((atom.getType() == 110) ? " F " : " T ");
-			for (int i1 = 0; i1 < listCount; i1++) {
-				String name = Atom.symbolOf(list[i1]);
+			for (int j = 0; j < listCount; j++) {
+				String name = Atom.symbolOf(list[j]);
 				padString(name, 4, ' ');
 			}
 			buf.append('\n');
@@ -215,7 +215,7 @@ public class MolExport extends Exporter {
 				buf.append("M  CHG");
 				writeInt(chargeRecordNum, 3);
 
-				for (int i18 = 0; i18 < chargeRecordNum; i18++) {
+				for (int j = 0; j < chargeRecordNum; j++) {
 					writeInt(ptCharges[chargeWritten] + 1, 4);
 					writeInt(m.getAtom(ptCharges[chargeWritten]).getCharge(), 4);
 					chargeWritten++;
@@ -224,9 +224,9 @@ public class MolExport extends Exporter {
 			}
 		}
 
-		for (int i = 0; i < radicalNumber; i++) {
+		for (int i = 0; i < smartsNumber; i++) {
 			buf.append("M  MRV SMA");
-			int aindex = radicals[i];
+			int aindex = smartsAtoms[i];
 			writeInt(aindex + 1, 4);
 			buf.append(' ');
 			buf.append(m.getAtom(aindex).getSmarts(2));

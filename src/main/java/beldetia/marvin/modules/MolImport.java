@@ -84,7 +84,7 @@ public class MolImport implements MoleculeImporter {
                 }
                 if (is2D && !zero2D) is2D = false;
 
-                int hydrogens = 0;
+                int charge = 0;
                 if (compactFormat) {
                     a = Atom.create(readField(2) & 127, m, i);
                     a.x=x;
@@ -96,25 +96,25 @@ public class MolImport implements MoleculeImporter {
                     a.y=y;
                     a.z=z;
                     position = 36;
-                    int i1 = readField(3);  // charge code
+                    int chargeCode = readField(3);
                     position = 48;
-                    int i2 = readField(3);  // valence
+                    int valence = readField(3);
 
                     // Valence 0 becomes -1 and 15 becomes 0; any other value is stored as read.
-                    switch (i2) {
+                    switch (valence) {
                     case 0:
-                        i2 = -1;
+                        valence = -1;
                         break;
                     case 15:
-                        i2 = 0;
+                        valence = 0;
                         break;
                     }
-                    a.setProperty("v", i2);  
+                    a.setProperty("v", valence);  
                     // The value passed to setCharge is 4 minus the code, so codes 1, 2, 3 give +3,
                     // +2, +1 and 5, 6, 7 give -1, -2, -3; codes 0 and 4 leave 0.
-                    if (i1 != 0 && i1 != 4) hydrogens = 4 - i1;
+                    if (chargeCode != 0 && chargeCode != 4) charge = 4 - chargeCode;
                 }
-                a.setCharge(hydrogens);
+                a.setCharge(charge);
 			}
 
             if (is2D) m.setDimension(0);
@@ -181,31 +181,31 @@ public class MolImport implements MoleculeImporter {
                         m.getAtom(i).setCharge(c);
 					}
 				} else if (op.equals("M  ALS")) {
-                    Atom a3 = m.getAtom(checkAtomIndex(readField(4)-1, natoms));
+                    Atom listAtom = m.getAtom(checkAtomIndex(readField(4)-1, natoms));
 
-					int natoms3 = readField(3);
+					int listSize = readField(3);
 					// Entries are 4 characters each starting at column 16, so 2 entries need a
 					// line of at least 24 characters.
-					if (natoms3 < 0 || line.length() < Math.max(15, 16 + (natoms3 << 2)))
+					if (listSize < 0 || line.length() < Math.max(15, 16 + (listSize << 2)))
 						throw new IOException("Error at \"M  ALS\"");
-					int atomList[]=new int[natoms3];
+					int atomList[]=new int[listSize];
 					// 'T' sets flag 0x1000 on the atom; only 'T' or 'F' is accepted.
 					char exOrIn = line.charAt(14);
 					if (exOrIn == 'T') {
-						a3.setFlags(a3.getFlags() | 0x1000);
+						listAtom.setFlags(listAtom.getFlags() | 0x1000);
 					} else if (exOrIn != 'F') throw new IOException("Error at \"M  ALS\"");
 
-                    for (int i = 0; i < natoms3; i++) {
+                    for (int i = 0; i < listSize; i++) {
 						int at = 16+(i << 2);
 						atomList[i] = Atom.parseCode(line.substring(at, at+4));
 					}
-                    a3.setAtomList(atomList);
+                    listAtom.setAtomList(atomList);
 				} else if (op.equals("M  MRV")) {
 					if (line.substring(6, 10).equals(" SMA")) {
 						position = 10;
-						Atom a4=m.getAtom(checkAtomIndex(readField(4)-1, natoms));
+						Atom smartsAtom=m.getAtom(checkAtomIndex(readField(4)-1, natoms));
 						// The SMARTS text runs from column 15 to the end of the line.
-						a4.setSmarts(line.substring(15));
+						smartsAtom.setSmarts(line.substring(15));
 					}
 				}
             }

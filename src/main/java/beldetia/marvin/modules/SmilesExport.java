@@ -358,17 +358,17 @@ public class SmilesExport extends Exporter {
 	}
 
 	/**
-	 * Returns the first unvisited neighbour other than withoutBond that reaches withoutBond
+	 * Returns the first unvisited neighbour other than target that reaches target
 	 * without going back through atom, or -1. rv is a scratch copy of visited.
 	 */
 	private static int findRingClosurePartner (int [][] connections,
-			int atom, int withoutBond, boolean [] visited, boolean [] rv) {
+			int atom, int target, boolean [] visited, boolean [] rv) {
 		int [] ca = connections [atom];
 		int i, j;
 		for (i = 0; i < ca.length; i++) {
-			if ((j = ca [i]) != withoutBond && !visited [j]) {
+			if ((j = ca [i]) != target && !visited [j]) {
 				System.arraycopy (visited, 0, rv, 0, visited.length);
-				if (hasPathAvoiding (connections, atom, j, withoutBond, rv))
+				if (hasPathAvoiding (connections, atom, j, target, rv))
 					return j;
 			}
 		}

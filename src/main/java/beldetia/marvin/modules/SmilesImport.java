@@ -58,7 +58,6 @@ implements Importer
 
   public SmilesImport ()
   {
-    return;
   }
 
   public void setReader (LineReader reader)
@@ -510,7 +509,7 @@ implements Importer
       
       c = chars[i];
       int value = 0;
-      int tmp = i;
+      int digitsStart = i;
       // Reads trailing digits, e.g. "H2" gives value 2. With no digits the value is -1.
       while (i < end) {
 	if ((c=chars[i]) >= '0' && c <= '9')
@@ -519,7 +518,7 @@ implements Importer
 	  break;
 	++i;
       }
-      if (i == tmp) {
+      if (i == digitsStart) {
 	value = -1;
       } else {
 	if (token == 1)  token = 200;

@@ -18,7 +18,6 @@ public class SybylExport
 extends Exporter {
 
   public SybylExport () {
-    return;
   }
   
   
@@ -195,9 +194,8 @@ extends Exporter {
    * Right-justifies in lng columns. A longer field is not cut and shifts the later columns.
    */
   private void writeField (String field, int lng) {
-    StringBuffer buf = output;
     writeRepeat(lng-field.length(),' ');
-    buf.append(field);
+    output.append(field);
   }
   
   private void writeInt (int i, int lng) {

@@ -37,7 +37,6 @@ implements Importer {
   public synchronized boolean read (Molecule mol)
     throws IOException {
     int line_no = 1;
-    LineReader reader = this.reader;
     try {
       pos = 0;
       line = reader.readLine();
@@ -65,12 +64,12 @@ implements Importer {
 
         // The dimension becomes 3 if any z is nonzero, 0 if every atom sits at x, y, z ≈ 0, and 2
         // otherwise. The tolerance is 0.00005.
-        boolean thisz0 = (x > -0.00005) && (x < 0.00005) && (y > -0.00005) && (y < 0.00005);
+        boolean zero2D = (x > -0.00005) && (x < 0.00005) && (y > -0.00005) && (y < 0.00005);
         if ((z < -0.00005) || (z > 0.00005)) {
           mol.setDimension(3);
-          thisz0 = false;
+          zero2D = false;
         }
-        if (flat && !thisz0)
+        if (flat && !zero2D)
           flat = false;
 
         // The type text starts at column 35, where SybylExport appends the suffix.
@@ -141,12 +140,11 @@ implements Importer {
     int pos2 = pos1 + len;
     if (line.length() < pos2)
       return 0;
-    String line1 = line;
-    while (line1.charAt(pos1) == ' ') {
+    while (line.charAt(pos1) == ' ') {
       pos1++;
       len--;
     }
-    int res = Integer.parseInt(line1.substring(pos1,pos2=pos1+len));
+    int res = Integer.parseInt(line.substring(pos1,pos2=pos1+len));
     pos = pos2;
     return res;
   }
