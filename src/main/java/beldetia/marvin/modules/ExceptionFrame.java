@@ -64,13 +64,13 @@ public class ExceptionFrame
    * "Unknown error." as the last fallback.
    */
   public Object setInput ( Object o) {
-    String tmp = message;
-    if (o instanceof String) tmp = (String) o;
+    String msg = message;
+    if (o instanceof String) msg = (String) o;
     else if (o instanceof Exception) {
       Exception ex = (Exception) o;
-      if (tmp == null) tmp = ex.getMessage();
-      if (tmp == null) tmp = "Unknown error.";
-      textArea.setText(tmp);
+      if (msg == null) msg = ex.getMessage();
+      if (msg == null) msg = "Unknown error.";
+      textArea.setText(msg);
 
       ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       ex.printStackTrace(new PrintStream(byteArrayOutputStream));
@@ -83,7 +83,7 @@ public class ExceptionFrame
       show();
       requestFocus();
     }
-    message = tmp;
+    message = msg;
     return null;
   }
 

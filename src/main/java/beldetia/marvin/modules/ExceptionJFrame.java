@@ -68,15 +68,15 @@ public class ExceptionJFrame
   }
 
   public Object setInput (Object o) {
-    String tmp = message;
+    String msg = message;
     // A String is taken only when no message is stored yet. A later Exception keeps that message
     // over its own.
-    if (tmp == null && o instanceof String) tmp = (String) o;
+    if (msg == null && o instanceof String) msg = (String) o;
     else if (o instanceof Exception) {
       Exception ex = (Exception) o;
-      if (tmp == null) tmp = ex.getMessage();
-      if (tmp == null) tmp = "Unknown error.";
-      textArea.setText(tmp);
+      if (msg == null) msg = ex.getMessage();
+      if (msg == null) msg = "Unknown error.";
+      textArea.setText(msg);
 
       ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       ex.printStackTrace(new PrintStream(byteArrayOutputStream));
@@ -89,7 +89,7 @@ public class ExceptionJFrame
       setVisible(true);
       requestFocus();
     }
-    message = tmp;
+    message = msg;
     return null;
   }
 

@@ -67,12 +67,12 @@ public class JLoadSave extends Exporter {
 
           // try to read molecule
           Molecule m = new Molecule();
-          MoleculeReader mldr;
+          MoleculeReader reader;
           String format;
           try {
-            MoleculeInput reader = new MoleculeInput(new FileInputStream(file));
-            format = reader.getFormat();
-            mldr = ReaderFactory.createReader(reader);
+            MoleculeInput input = new MoleculeInput(new FileInputStream(file));
+            format = input.getFormat();
+            reader = ReaderFactory.createReader(input);
           }
           catch (FileNotFoundException e) {
             JOptionPane.showMessageDialog(
@@ -87,7 +87,7 @@ public class JLoadSave extends Exporter {
             return null;
           }
           try {
-            mldr.readMolecule(m);
+            reader.readMolecule(m);
           }
           catch (IOException ioe) {
             JOptionPane.showMessageDialog(
@@ -110,7 +110,7 @@ public class JLoadSave extends Exporter {
         JFileChooser jfc = createFileChooser(true);
         if (jfc.showSaveDialog(parentComponent) == JFileChooser.APPROVE_OPTION) {
           // Kept so currentFile can be restored if no output format can be found.
-          File file0 = currentFile;
+          File previousFile = currentFile;
           currentFile = jfc.getSelectedFile();
           if (currentFile != null) {
             String format = outputFormat;
@@ -188,7 +188,7 @@ public class JLoadSave extends Exporter {
                 " format from extension for file " +
                 currentFile.getName(), "Unknown output file format",
                 JOptionPane.ERROR_MESSAGE);
-              currentFile = file0;
+              currentFile = previousFile;
               return null;
             }
             // The caller's Vector is rewritten to "save" and evaluated again, so the actual write
@@ -215,14 +215,14 @@ public class JLoadSave extends Exporter {
             if (outputFormat.equals("gz")) {
               fw.write(cdata);
             }
-            else for (int c0 = 0;;) {
-              int c1 = cdata.indexOf('\n', c0);
-              if (c1 == -1) {
-                c1 = cdata.length();
+            else for (int start = 0;;) {
+              int end = cdata.indexOf('\n', start);
+              if (end == -1) {
+                end = cdata.length();
               }
-              fw.write(cdata.substring(c0, c1));
+              fw.write(cdata.substring(start, end));
               fw.write(lineSeparator);
-              if ((c0 = c1+1) >= cdata.length()) {
+              if ((start = end+1) >= cdata.length()) {
                 break;
               }
             }
@@ -250,7 +250,6 @@ public class JLoadSave extends Exporter {
    * otherwise the accept-all filter is.
    */
   private JFileChooser createFileChooser(boolean forOutput) {
-    File currentDirectory = this.currentDirectory;
     JFileChooser jfc = (currentDirectory != null)?
       new JFileChooser(currentDirectory) :
       new JFileChooser();
@@ -259,13 +258,12 @@ public class JLoadSave extends Exporter {
       "cml csmol gz mol pov smiles sybyl xyz":"csmol gz mol smiles sybyl",
       " ");
     FileFilter selectedFileFilter = jfc.getAcceptAllFileFilter();
-    String outFormat = outputFormat;
     while (st.hasMoreTokens()) {
-      String types = st.nextToken();
-      MolFileFilter ff = new MolFileFilter(types);
+      String format = st.nextToken();
+      MolFileFilter ff = new MolFileFilter(format);
       jfc.addChoosableFileFilter(ff);
-      if (outFormat != null) {
-        if (outFormat.equals(types)) {
+      if (outputFormat != null) {
+        if (outputFormat.equals(format)) {
           selectedFileFilter = ff;
         }
       }

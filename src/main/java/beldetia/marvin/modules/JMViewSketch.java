@@ -9,54 +9,54 @@ import unnamed.QueryController;
 
 public class JMViewSketch extends Exporter { 
 	private Model model;
-  private QueryController[] helpWindows;
+  private QueryController[] sketches;
 	
 	public Object process(Object obj) {
     if (obj instanceof Model) {
       model = (Model)obj;
-      // One help window slot per cell, created on demand. The array is sized once from the cell
+      // One sketcher slot per cell, created on demand. The array is sized once from the cell
       // count at this time.
-      helpWindows = new QueryController[model.getCellCount()];
+      sketches = new QueryController[model.getCellCount()];
     }
     else if (obj instanceof Integer) {
       int index = ((Integer)obj).intValue();
       // The command is -index-1, so index 0 sends "-1" and index 2 sends "-3".
       if (model.needsUpdate(index)) model.processCommand(String.valueOf(-index-1));
       model.setCellState(0,index);
-      // After "destroy" helpWindows is null, so a later Integer or Boolean input throws
+      // After "destroy" sketches is null, so a later Integer or Boolean input throws
       // NullPointerException.
-      synchronized (helpWindows) {    
-        if (helpWindows[index] == null) {
-          helpWindows[index] = new QueryController(model,index,null);
+      synchronized (sketches) {    
+        if (sketches[index] == null) {
+          sketches[index] = new QueryController(model,index,null);
           Properties props = ((Host)model).getParameters();
           // the sketchhelp setting is used as helpfile
           String file = props.getProperty("sketchhelp");
           if (file != null) props.put("helpfile",file);
-          helpWindows[index].setParameters(props);
-          helpWindows[index].setMolecule(
+          sketches[index].setParameters(props);
+          sketches[index].setMolecule(
             model.getMolecule(index),0L);
-          helpWindows[index].initComponents();
-          helpWindows[index].initialize();        
-          helpWindows[index].start();
+          sketches[index].initComponents();
+          sketches[index].initialize();        
+          sketches[index].start();
         }
-        helpWindows[index].setHidden(false);
+        sketches[index].setHidden(false);
       }
     }
     else if (obj instanceof Boolean) {
       boolean hide = ((Boolean)obj).booleanValue();
-      synchronized (helpWindows) {    
-        for (int i = 0; i < helpWindows.length; i++) {
-          if (helpWindows[i] != null) helpWindows[i].setHidden(hide);
+      synchronized (sketches) {    
+        for (int i = 0; i < sketches.length; i++) {
+          if (sketches[i] != null) sketches[i].setHidden(hide);
         }
       }
     }
     else if (obj.equals("destroy")) {
-      synchronized (helpWindows) {    
-        for (int i = 0; i < helpWindows.length; i++) {
-          if (helpWindows[i] != null) helpWindows[i].destroy();
+      synchronized (sketches) {    
+        for (int i = 0; i < sketches.length; i++) {
+          if (sketches[i] != null) sketches[i].destroy();
         }
       }
-      helpWindows = null;
+      sketches = null;
     }
     return null;
   }

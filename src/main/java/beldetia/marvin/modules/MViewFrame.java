@@ -35,9 +35,9 @@ public final class MViewFrame extends Frame implements EventReceiver {
   public Object setInput(Object obj) {
     if (obj instanceof Vector) {
       Enumeration e = ((Vector)obj).elements();
-      Object obj0 = e.nextElement();
-      if (obj0 instanceof Integer) {
-        viewIndex = ((Integer)obj0).intValue();
+      Object first = e.nextElement();
+      if (first instanceof Integer) {
+        viewIndex = ((Integer)first).intValue();
         view = (View)e.nextElement();
         viewHandle = (ViewHandle)e.nextElement();
         buildMenus();

@@ -187,12 +187,12 @@ public final class MViewJFrame extends JFrame implements EventReceiver, ActionLi
 			} else if (name.equals("print")) {
 				// The exporter receives scale, mode, molecule, then this frame. The cursor is
 				// restored before the last call so it is normal while printing runs.
-				Exporter i = (Exporter) Exporter.load("Print");
-				i.process(new Double(((ViewTools) model).getScale()));
-				i.process(new Integer(((ViewTools) model).getMode()));
-				i.process(m);
+				Exporter printer = (Exporter) Exporter.load("Print");
+				printer.process(new Double(((ViewTools) model).getScale()));
+				printer.process(new Integer(((ViewTools) model).getMode()));
+				printer.process(m);
 				setCursor(cursor);
-				i.process(this);
+				printer.process(this);
 				return;
 
 			} else if (name.equals("copy")) {
@@ -219,7 +219,6 @@ public final class MViewJFrame extends JFrame implements EventReceiver, ActionLi
 	public void propertyChange(PropertyChangeEvent e) {
 		String prop = e.getPropertyName();
 		Object newValue = e.getNewValue();
-		Component comp = (Component) e.getSource();
 
 		if (prop.equals("editable")) {
 			// Only Integer values are acted on; pasteItem exists only after buildMenus.

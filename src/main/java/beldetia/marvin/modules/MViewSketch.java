@@ -11,29 +11,29 @@ import unnamed.QueryHost;
 public class MViewSketch extends Exporter {
 	
 	private QueryHost[] sketches;
-	private MolContainer molecule;
+	private MolContainer viewer;
 
 	@Override
 	public Object process(Object data) {
 		if (data instanceof MolContainer) {
-			molecule = (MolContainer) data;
+			viewer = (MolContainer) data;
 			// One slot per view; Integer keys must lie in 0 to getViewCount() - 1.
-			sketches = new QueryHost[molecule.getViewCount()];
+			sketches = new QueryHost[viewer.getViewCount()];
 
 		} else if (data instanceof Integer) {
 			int key = ((Integer) data).intValue();
-			if (molecule.isNew(key)) {
+			if (viewer.isNew(key)) {
 				// Key 2 gives the name "-3".
 				String name = String.valueOf(-key - 1);
-				molecule.loadMolecule(name);
+				viewer.loadMolecule(name);
 			}
-			molecule.setViewMode(0, key);
+			viewer.setViewMode(0, key);
 			synchronized(this) {
 				if (sketches[key] == null) {
-					sketches[key] = new QueryHost(molecule, key);
+					sketches[key] = new QueryHost(viewer, key);
 					// The owner is set only for init and cleared before open.
-					sketches[key].setOwner(molecule.getOwner());
-					sketches[key].setMolecule(molecule.getMolecule(key), 0L);
+					sketches[key].setOwner(viewer.getOwner());
+					sketches[key].setMolecule(viewer.getMolecule(key), 0L);
 					sketches[key].init();
 
 					sketches[key].setOwner(null);

@@ -21,9 +21,9 @@ public class MolFileFilter extends FileFilter {
 		String str = format;
 		
 		// Only the part before the colon forms the first extension: "mol:b" gives ".mol".
-		int cln = format.indexOf(':');
-		if (cln != -1) {
-			str = format.substring(0, cln);
+		int colon = format.indexOf(':');
+		if (colon != -1) {
+			str = format.substring(0, colon);
 		}
 		
 		StringBuffer sb = new StringBuffer();

@@ -108,8 +108,8 @@ public class PeriodicFrame extends Frame implements EventReceiver {
                 for ( int i = 0; i < bondButtons.size(); ++i ) {
                     ElementButton b = (ElementButton)bondButtons.
                                       elementAt(i);
-                    AtomProperty bondAssay = b.getQuery().getBond(0);
-                    if ( ap.getFlags() == bondAssay.getFlags() ) {
+                    AtomProperty buttonBond = b.getQuery().getBond(0);
+                    if ( ap.getFlags() == buttonBond.getFlags() ) {
                         deselectOthers(this, b);
                         b.setSelected(true);
                         return null;
@@ -185,13 +185,13 @@ public class PeriodicFrame extends Frame implements EventReceiver {
                     sb.append(String.valueOf(os));
                 }
             }
-            String elementAssay = sb.toString();
+            String elementDescription = sb.toString();
 
             Molecule m = new Molecule(null, a);
 
             ElementButton b = new ElementButton(Atom.getSymbol(elementNumber),
                                                  true);
-            b.setDescription(elementAssay, elementAssay);
+            b.setDescription(elementDescription, elementDescription);
             b.setQuery(m, null);
 
             b.setEnabled(queryHost.isSupported(m));
@@ -207,23 +207,23 @@ public class PeriodicFrame extends Frame implements EventReceiver {
         gbc.gridwidth = 3;
         for (int i = 0; i < 2; ++i) {
             int listID;
-            String assay;
+            String description;
             ElementButton b;
             // Both list buttons are always created, even when unsupported and not added, because
             // mouseUp calls isSelected on them unconditionally.
             if (i == 0) {
                 listID = 110;
-                assay = "Inclusive list\n";
+                description = "Inclusive list\n";
                 inclusiveListButton = b = new ElementButton("Atom list",
                                                             true);
             } else {
                 listID = 4206;
-                assay = "Exclusive list\n";
+                description = "Exclusive list\n";
                 exclusiveListButton = b = new ElementButton("NOT list",
                                                             true);
             }
             listButtons.addElement(b);
-            b.setDescription(assay, assay);
+            b.setDescription(description, description);
 
             Molecule m = new Molecule(null, new Atom(listID));
             b.setQuery(m, null);
@@ -285,8 +285,8 @@ public class PeriodicFrame extends Frame implements EventReceiver {
 
             ElementButton b = new ElementButton(elementSymbol, true);
 
-            String assay = "Atom property:\n".concat(property);
-            b.setDescription(assay, assay);
+            String description = "Atom property:\n".concat(property);
+            b.setDescription(description, description);
             Molecule m = new Molecule(null, atom);
             b.setQuery(m, null);
 
@@ -341,30 +341,29 @@ public class PeriodicFrame extends Frame implements EventReceiver {
         // bond panel exactly. The blank cell uses " " because StringTokenizer drops empty tokens.
         StringTokenizer bondProperties =
             new StringTokenizer(theBondProperties, ":");
-        int bondPropertyIndex = 0;
 
         while (bondProperties.hasMoreTokens()) {
-            String graph = bondProperties.nextToken();
-            int molType = Integer.parseInt(bondProperties.nextToken());
-            int bondType = Integer.parseInt(bondProperties.nextToken());
+            String description = bondProperties.nextToken();
+            int type = Integer.parseInt(bondProperties.nextToken());
             int stereo = Integer.parseInt(bondProperties.nextToken());
+            int topology = Integer.parseInt(bondProperties.nextToken());
 
-            // Packs the three fields into one code: molType in bits 0-2, bondType in bits 3-5,
-            // stereo in bits 6-7. Higher bits of each field are dropped. "Ring" (1,0,1) gives
+            // Packs the three fields into one code: type in bits 0-2, stereo in bits 3-5,
+            // topology in bits 6-7. Higher bits of each field are dropped. "Ring" (1,0,1) gives
             // 1|0|64 = 65, and "Up" (1,1,0) gives 1|8 = 9.
-            Molecule m = BondQueryFactory.createBondQuery((molType&7)|
-                                                    ((bondType&7)<<3)|
-                                                    ((stereo&3)<<6));
-            String assay = bondProperties.nextToken();
+            Molecule m = BondQueryFactory.createBondQuery((type&7)|
+                                                    ((stereo&7)<<3)|
+                                                    ((topology&3)<<6));
+            String label = bondProperties.nextToken();
 
             ElementButton b;
             boolean enabled = queryHost.isSupported(m);
             // Blank or unsupported entries still get a styled placeholder so the grid keeps its
             // shape. They are not in bondButtons, so setInput and applyFonts never touch them.
-            if (!" ".equals(graph) && enabled) {
-                bondButtons.addElement(b = new ElementButton(assay,
+            if (!" ".equals(description) && enabled) {
+                bondButtons.addElement(b = new ElementButton(label,
                                                              true));
-                b.setDescription(graph, graph);
+                b.setDescription(description, description);
                 b.setQuery(m, rs);
             } else {
                 b = new ElementButton("");
@@ -372,8 +371,6 @@ public class PeriodicFrame extends Frame implements EventReceiver {
             }
 
             bondPanel.add(b);
-
-            ++bondPropertyIndex;
         }
         boolean[] advanced = new boolean[2];
         Atom atom = new Atom(0);
@@ -405,7 +402,7 @@ public class PeriodicFrame extends Frame implements EventReceiver {
                     continue;
 
                 ElementButton b = new ElementButton(names[2*i], true);
-                String assay = names[2*i+1];
+                String description = names[2*i+1];
 
                 Atom advAtom = new Atom((i == 0) ? 0 : 6);
                 if (i == 0) {
@@ -422,7 +419,7 @@ public class PeriodicFrame extends Frame implements EventReceiver {
                 }
 
                 listButtons.addElement(b);
-                b.setDescription(assay, assay);
+                b.setDescription(description, description);
                 Molecule m = new Molecule(null, advAtom);
                 b.setQuery(m, null);
 
@@ -607,16 +604,16 @@ public class PeriodicFrame extends Frame implements EventReceiver {
         currentQuery = m;
 
         // getCurrentQuery returns null for an empty list, and then nothing is sent to the host.
-        Molecule tmp = getCurrentQuery();
-        if (tmp != null)
-            queryHost.applyQuery(tmp, false, false, true);
+        Molecule query = getCurrentQuery();
+        if (query != null)
+            queryHost.applyQuery(query, false, false, true);
 
         // Every description must contain '\n'. Without one, indexOf returns -1 and substring
         // throws. The first line goes to the primary label and the rest to the secondary one.
-        String assay = b.getDescription();
-        int index = assay.indexOf('\n');
-        primaryLabel.setText(assay.substring(0, index));
-        secondaryLabel.setText(assay.substring(index+1));
+        String description = b.getDescription();
+        int index = description.indexOf('\n');
+        primaryLabel.setText(description.substring(0, index));
+        secondaryLabel.setText(description.substring(index+1));
 
         return false;
     }
@@ -675,10 +672,10 @@ public class PeriodicFrame extends Frame implements EventReceiver {
     }
     public final boolean mouseEnter(Event event, int x, int y) {
         if (event.target instanceof ElementButton) {
-            String assay = ((ElementButton)event.target).getDescription();
-            int index = assay.indexOf('\n');
-            primaryLabel.setText(assay.substring(0, index));
-            secondaryLabel.setText(assay.substring(index + 1));
+            String description = ((ElementButton)event.target).getDescription();
+            int index = description.indexOf('\n');
+            primaryLabel.setText(description.substring(0, index));
+            secondaryLabel.setText(description.substring(index + 1));
         }
         return true;
     }

@@ -238,10 +238,10 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
 			a.setInfo(tip, tip);
             a.setMolecule(mol, null);
             // Rejected elements keep their grid cell but are disabled and get no mouse listener.
-            boolean b0=controller.accepts(mol);
-            if(b0)
+            boolean accepted=controller.accepts(mol);
+            if(accepted)
 				a.addMouseListener(this);
-            a.setEnabled(b0);
+            a.setEnabled(accepted);
             grid.setConstraints(a, gbc);
             contentPane.add(a);
             atomButtons.addElement(a);
@@ -253,28 +253,28 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
         gbc.gridx=0;
         gbc.gridwidth=3;
         for (int i=0; i<2; i++) {
-            int ai;
-            String cn;
+            int listID;
+            String tip;
             QueryButton a;
             // getCurrentQuery treats atoms with these two atom numbers as lists.
             if (i==0) {
-                ai=110;
-                cn="Inclusive list\n";
+                listID=110;
+                tip="Inclusive list\n";
                 inclusiveListButton = a =  new QueryButton("Atom list", true);
             } else {
-                ai=4206;
-                cn="Exclusive list\n";
+                listID=4206;
+                tip="Exclusive list\n";
                 exclusiveListButton = a =  new QueryButton("NOT list", true);
             }
             labelButtons.addElement(a);
-            a.setInfo(cn, cn);
-            Molecule mol=new Molecule(null, new Atom(ai));
+            a.setInfo(tip, tip);
+            Molecule mol=new Molecule(null, new Atom(listID));
             a.setMolecule(mol, null);
-			boolean b0 = controller.accepts(mol);
+			boolean accepted = controller.accepts(mol);
 			// Both list buttons are always created, so mouseReleased can read their highlight even
 			// when neither is shown. gridy only advances for added buttons, so shown ones stack
 			// without gaps.
-			if (b0) {
+			if (accepted) {
                 contentPane.add(a);
                 grid.setConstraints(a, gbc);
                 gbc.gridy++;
@@ -314,38 +314,38 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
 
 			":");
         int pos=0;
-		String f = null;
+		String lastProperty = null;
         while (tk.hasMoreTokens()) {
-            String cn=tk.nextToken();
+            String symbol=tk.nextToken();
             // The column is one digit character.
             int x=tk.nextToken().charAt(0)-'0';
-			String fname = tk.nextToken();
-            int ci=Integer.parseInt(tk.nextToken());
-			if (fname.equals("\"") ) {
-				fname = f;
+			String property = tk.nextToken();
+            int value=Integer.parseInt(tk.nextToken());
+			if (property.equals("\"") ) {
+				property = lastProperty;
             }
 
             Atom at=new Atom(0);
             // Entries map in pairs by position: 0-1 query types, then H, v, X, R and r pairs, then
             // aromaticity. Reordering the tokens changes which property each button sets.
             if (pos<2) {
-                at.setQueryType(ci);
+                at.setQueryType(value);
             } else if (pos<4){
-                at.setQueryProperty("H", ci);
+                at.setQueryProperty("H", value);
             } else if (pos<6){
-                at.setQueryProperty("v", ci);
+                at.setQueryProperty("v", value);
             } else if (pos<8){
-                at.setQueryProperty("X", ci);
+                at.setQueryProperty("X", value);
             } else if (pos<10){
-                at.setQueryProperty("R", ci);
+                at.setQueryProperty("R", value);
             } else if (pos<12){
-                at.setQueryProperty("r", ci);
+                at.setQueryProperty("r", value);
             } else {
-                at.setQueryProperty("a", ci);
+                at.setQueryProperty("a", value);
             }
 
-            QueryButton a = new QueryButton(cn, true);
-			String tip = "Atom property:\n" + fname;
+            QueryButton a = new QueryButton(symbol, true);
+			String tip = "Atom property:\n" + property;
 			a.setInfo(tip, tip);
             Molecule mol = new Molecule(null, at);
             a.setMolecule(mol, null);
@@ -360,13 +360,13 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
 			}
 			gbc.gridx = x;
 
-			boolean b0 = controller.accepts(mol);
-            if(b0) {
+			boolean accepted = controller.accepts(mol);
+            if(accepted) {
 				a.addMouseListener(this);
                 contentPane.add(a);
                 grid.setConstraints(a, gbc);
             }
-			f =fname;
+			lastProperty =property;
             pos++;
 		}
 
@@ -406,23 +406,21 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
             ":7:0:0:2 or a.:Bond in chain\n" +
             ":1:0:2:Chain",
 			":");
-        pos = 0;
         while (tk.hasMoreTokens()) {
-            String cn=tk.nextToken();
+            String tip=tk.nextToken();
             // Three fields packed into bits 0-2, 3-5 and 6-7: "1:0:1" gives 1 | 0<<3 | 1<<6 = 65,
             // and "1:6:0" gives 1 | 6<<3 = 49.
-            int bt = (Integer.parseInt(tk.nextToken()) & 7)
+            int flags = (Integer.parseInt(tk.nextToken()) & 7)
                 | ((Integer.parseInt(tk.nextToken()) &7) << 3)
                 | ((Integer.parseInt(tk.nextToken()) &3) << 6);
-            String an=tk.nextToken();
-            Molecule amol = BondQueryFactory.createBondQuery(bt);
+            String label=tk.nextToken();
+            Molecule amol = BondQueryFactory.createBondQuery(flags);
             QueryButton b;
 
-            boolean b0 = controller.accepts(amol);
-            if(!" ".equals(cn) && b0) {
-                b = new QueryButton(an, true);
+            boolean accepted = controller.accepts(amol);
+            if(!" ".equals(tip) && accepted) {
+                b = new QueryButton(label, true);
                 bondButtons.addElement(b);
-				String tip = cn;
 				b.setInfo(tip, tip);
                 b.setMolecule(amol, smCoord);
                 b.addMouseListener(this);
@@ -431,29 +429,28 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
                 b.setTextAlignment(1);
             }
             bondPanel.add(b);
-            pos++;
         }
 
         // Whether alias and SMARTS queries are accepted
-		boolean[] signalEnabled = new boolean[2];
+		boolean[] advanced = new boolean[2];
 		// Probe atoms test whether the controller takes alias and SMARTS queries before either
 		// control is shown.
 		Atom at = new Atom(0);
 		at.setAlias("X");
 		Molecule mol = new Molecule(null, at);
-		signalEnabled[0] = controller.accepts(mol);
+		advanced[0] = controller.accepts(mol);
         at = new Atom(6);
 		at.setSmarts("[]");
 		mol = new Molecule(null, at);
-		signalEnabled[1] = controller.accepts(mol);
+		advanced[1] = controller.accepts(mol);
 
 		gbc.gridheight = 1;
-		if (signalEnabled[0] || signalEnabled[1] ) {
+		if (advanced[0] || advanced[1] ) {
 			gbc.gridy = 9;
 			gbc.gridx = 2;
 			// Field plus buttons always span 18 columns: 13+2+3 with both, 15+3 for SMARTS only,
 			// 16+2 for alias only.
-			gbc.gridwidth = signalEnabled[0] && signalEnabled[1] ? 13 : (signalEnabled[1] ? 15 : 16);
+			gbc.gridwidth = advanced[0] && advanced[1] ? 13 : (advanced[1] ? 15 : 16);
 			contentPane.add(aliasField = new JTextField());
 			aliasField.addFocusListener(this);
 			aliasField.addActionListener(this);
@@ -462,11 +459,11 @@ public class PeriodicJFrame extends JFrame implements EventReceiver, ActionListe
 			gbc.anchor = GridBagConstraints.CENTER;
 			gbc.gridx = gbc.gridwidth + 2;
 
-			String [] fln = new String [] {"Alias", "Atom alias\n", "SMARTS", "Atom property:\nSMARTS query string"};
+			String [] names = new String [] {"Alias", "Atom alias\n", "SMARTS", "Atom property:\nSMARTS query string"};
 			for (int i = 0; i < 2; i++) {
-				if ( signalEnabled[i] ) {
-					QueryButton a = new QueryButton(fln[i*2], true);
-					String tip = fln[i*2+1];
+				if ( advanced[i] ) {
+					QueryButton a = new QueryButton(names[i*2], true);
+					String tip = names[i*2+1];
 					// The alias atom uses atom number 0 and the SMARTS atom 6, the same as the
 					// probes above.
 					at = new Atom(i*6);

@@ -19,8 +19,8 @@ public class SmartsAtomImport extends Exporter {
             Atom ah = (Atom)obj;
             Vector aq = new Vector ();  // found atom qualifiers values
             String ps = pattern.trim ();
-            int r, s, i, ch = 0, q = 0, n, ha = 0, nc, nn, en, key;
-            int ee = 0;
+            int r, s, i, ch = 0, inList = 0, notFlag, negated = 0, nc, nn, en, key;
+            int lastCode = 0;
             // Indexed by qualifier code, the largest being 300 for charge; it rejects a qualifier
             // that appears twice.
             boolean [] qf = new boolean[301];    // first occurence of atom qualifiers
@@ -38,15 +38,15 @@ public class SmartsAtomImport extends Exporter {
                         // A separator at the very end stops parsing.
                         if (++r >= nn) break;
                         if (c == ',') {
-                            q = 1;
+                            inList = 1;
                             ah.setAtomNumber (110);
                         }
                     }
-                    n = 0;
+                    notFlag = 0;
                     if ((c = ps.charAt (r)) == '!') { // negation
-                        ha = 1;
+                        negated = 1;
                         ah.setAtomNumber (4206);
-                        n = 1;
+                        notFlag = 1;
                         if (++r >= nn) break;
                     }
                     c = ps.charAt (r);
@@ -100,7 +100,7 @@ public class SmartsAtomImport extends Exporter {
                     }
                     // Codes below 110 are elements. They are collected as possible list members.
                     if (en < 110) {
-                        if (q == 0 && ha == 0) {
+                        if (inList == 0 && negated == 0) {
                             if (en == 1 && ah.getAtomNumber () > 0) { // hydrogen after an element means bonded hydrogens
                                 en = 200;
                                 nc = 1;
@@ -116,13 +116,13 @@ public class SmartsAtomImport extends Exporter {
                     // Any rejected form keeps the whole raw pattern as a query string and returns
                     // at once, without building a list.
                     if (en == 0 || qf [en] ||   // unknown or repeated atom qualifier
-                            (en == 112 && (q != 0 || ha != 0)) ||  // any atom within a list or negation
+                            (en == 112 && (inList != 0 || negated != 0)) ||  // any atom within a list or negation
                             (nc < 0 && (en == 201 || en == 202 || en == 204)) || // valence or connectivity without a count
                             (nc >= 0 && (en < 200 || en > 204)) ||  // count after a qualifier that takes none
-                            (ee >= 110 && en > 0 && en < 110) || // no element can follow a non-element qualifier
-                            (q != 0 && ee > 0 && ee < 110 && sep == '&') ||// no '&' qualifier can follow an element in a list
-                            (en >= 200 && (sep == ',' || n != 0)) || // qualifiers following "," or negated
-                            q != 0 && ha != 0) { // or negations within lists
+                            (lastCode >= 110 && en > 0 && en < 110) || // no element can follow a non-element qualifier
+                            (inList != 0 && lastCode > 0 && lastCode < 110 && sep == '&') ||// no '&' qualifier can follow an element in a list
+                            (en >= 200 && (sep == ',' || notFlag != 0)) || // qualifiers following "," or negated
+                            inList != 0 && negated != 0) { // or negations within lists
                         ah.setQueryString (ps);
                         return ah;
                     }
@@ -156,7 +156,7 @@ public class SmartsAtomImport extends Exporter {
                     // Marked only after the qualifier is applied, so a later repeat fails the
                     // check above.
                     qf [en] = true;
-                    ee = en;
+                    lastCode = en;
                 } while (r < nn);
             }
             else {
@@ -171,7 +171,7 @@ public class SmartsAtomImport extends Exporter {
             }
             // A list is set for two or more elements or a negation; a single element otherwise is
             // already the atom number.
-            if (aq.size () > 1 || ha != 0) {
+            if (aq.size () > 1 || negated != 0) {
                 int [] qv = new int [aq.size ()];
                 for (i = 0; i < aq.size (); i++)
                     qv [i] = ((Integer)aq.elementAt (i)).intValue ();
