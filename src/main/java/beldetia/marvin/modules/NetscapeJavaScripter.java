@@ -27,8 +27,8 @@ public final class NetscapeJavaScripter extends Exporter {
 		}	else if (param instanceof String) {
 			String javaScript = (String) param;
             try {
-                JSObject myBrowser = JSObject.getWindow(applet);
-                myBrowser.eval(javaScript);
+                JSObject window = JSObject.getWindow(applet);
+                window.eval(javaScript);
             } catch (Exception ex) {
                 // Any failure is shown in that frame, message first, then the exception.
                 final EventReceiver exceptionFrame = (EventReceiver) Exporter.createFrame(exceptionFrameName);
