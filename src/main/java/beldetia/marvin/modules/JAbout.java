@@ -186,8 +186,8 @@ implements EventReceiver, WindowListener, MouseListener, HyperlinkListener {
             Class browserLauncher =
               Class.forName("beldetia.edu.stanford.ejalbert.BrowserLauncher");
             Method method = browserLauncher.getMethod("openURL",
-              new java.lang.Class[]{String.class});
-            method.invoke(null, new java.lang.Object[]{url.toString()});
+              new Class[]{String.class});
+            method.invoke(null, new Object[]{url.toString()});
           }
           catch (Exception e) {
             ; //do nothing
